@@ -1,0 +1,444 @@
+package evtaza.color.identifier;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class ForwardActivity extends Activity {
+
+	private static final String TAG = "ForwardActivity";
+
+	public static final String IMAGE_LINK = "Image_Link";
+
+	private static final String IMAGESHACK_API_KEY = "YOUR_IMAGESHACK_API_KEY";
+	private static final String IMAGESHACK_UPLOAD_PAGE = "http://www.imageshack.us/upload_api.php";
+
+	private ImageView backgroundLayout;
+	private String bitmapFilePath;
+	private Resources mResources;
+	private Toast mToast;
+
+	private Bitmap forwardBitmap;
+
+	private MediaScannerConnection mMediaScannerConnection;
+	private AlertDialog.Builder mForwardBuilder;
+	private AlertDialog mForwardDialog;
+	private ProgressDialog mProgressDialog;
+
+	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.save_to_gallery:
+				if (mProgressDialog != null && mProgressDialog.isShowing() == false) {
+					mProgressDialog.show();
+				}
+
+				if (mForwardDialog != null && mForwardDialog.isShowing() == true) {
+					mForwardDialog.dismiss();
+				}
+
+				String fileName = createName();
+				onSave(fileName, true);
+				break;
+
+			case R.id.upload_to_facebook:
+				if (mProgressDialog != null && mProgressDialog.isShowing() == false) {
+					mProgressDialog.show();
+				}
+
+				final String uploadName = createName();
+				ConnectivityManager mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+				if (mConnectivityManager.getActiveNetworkInfo() != null) {
+					Thread mThread = new Thread(new Runnable() {
+
+						@Override
+						public void run() {
+							onSave(uploadName, false);
+							String pathName = IdentifierActivity.mStrExternalStoragePath + uploadName;
+							onUploadToImageShack(pathName);
+						}
+					});
+					mThread.start();
+				} else {
+					if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+						mProgressDialog.dismiss();
+					}
+					showToast(mResources.getString(R.string.facebook_error_network));
+				}
+				break;
+
+			case R.id.email_photo:
+				onSendEmail();
+				break;
+
+			case R.id.exotic_colors:
+				writePreferences();
+				finish();
+				break;
+
+			case R.id.toggle_torch:
+				if (IdentifierActivity.mLed != null) {
+					if (IdentifierActivity.mLed.isTurnOn()) {
+						IdentifierActivity.mLedOn = false;
+						IdentifierActivity.mLed.turnOff();
+					} else {
+						IdentifierActivity.mLedOn = true;
+						IdentifierActivity.mLed.turnOn();
+					}
+					finish();
+				}
+				break;
+
+			case R.id.cancel:
+				finish();
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.forward);
+
+		if (IdentifierActivity.mLed != null && IdentifierActivity.mLedOn) {
+			IdentifierActivity.mLed.turnOn();
+		}
+
+		backgroundLayout = (ImageView) findViewById(R.id.forward);
+		mResources = getResources();
+
+		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+
+		Intent myIntent = getIntent();
+		if (myIntent != null) {
+			bitmapFilePath = myIntent.getStringExtra("Forward");
+		}
+
+		if (bitmapFilePath != null && bitmapFilePath.length() != 0) {
+			forwardBitmap = BitmapFactory.decodeFile(bitmapFilePath);
+		}
+
+		if (backgroundLayout != null && forwardBitmap != null) {
+			backgroundLayout.setImageBitmap(forwardBitmap);
+		}
+
+		mProgressDialog = new ProgressDialog(ForwardActivity.this);
+		mProgressDialog.setMessage(mResources.getString(R.string.saving));
+		mProgressDialog.setCancelable(false);
+
+		onShowDialog();
+	}
+
+	private void onShowDialog() {
+		mForwardBuilder = null;
+		mForwardDialog = null;
+
+		LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View mView = mLayoutInflater.inflate(R.layout.forward_dialog,
+				(ViewGroup) findViewById(R.id.forward_dialog));
+		setResult(RESULT_CANCELED);
+
+		Button btnSaveToGallery = (Button) mView.findViewById(R.id.save_to_gallery);
+		Button btnUploadToFacebook = (Button) mView.findViewById(R.id.upload_to_facebook);
+		Button btnEmailPhoto = (Button) mView.findViewById(R.id.email_photo);
+		Button btnExoticPhoto = (Button) mView.findViewById(R.id.exotic_colors);
+		Button btnToggleTorch = (Button) mView.findViewById(R.id.toggle_torch);
+		Button btnCancelPhoto = (Button) mView.findViewById(R.id.cancel);
+
+		if (IdentifierActivity.COLOR_FORMAT_SELECT == 0) {
+			btnExoticPhoto.setText(mResources.getString(R.string.exotic_colors));
+		} else {
+			btnExoticPhoto.setText(mResources.getString(R.string.simple_colors));
+		}
+
+		if (IdentifierActivity.mLed == null) {
+			btnToggleTorch.setVisibility(View.GONE);
+		} else {
+			if (IdentifierActivity.mLedOn) {
+				btnToggleTorch.setText(mResources.getString(R.string.toggle_torch_disable));
+			} else {
+				btnToggleTorch.setText(mResources.getString(R.string.toggle_torch_enable));
+			}
+		}
+
+		btnSaveToGallery.setOnClickListener(mOnClickListener);
+		btnUploadToFacebook.setOnClickListener(mOnClickListener);
+		btnEmailPhoto.setOnClickListener(mOnClickListener);
+		btnExoticPhoto.setOnClickListener(mOnClickListener);
+		btnToggleTorch.setOnClickListener(mOnClickListener);
+		btnCancelPhoto.setOnClickListener(mOnClickListener);
+
+		mForwardBuilder = new AlertDialog.Builder(this);
+		mForwardBuilder.setView(mView);
+		mForwardBuilder.setTitle(mResources.getString(R.string.app_name));
+		mForwardBuilder.setIcon(R.drawable.icon);
+		mForwardBuilder.setCancelable(false);
+		mForwardDialog = mForwardBuilder.create();
+		mForwardDialog.show();
+	}
+
+	private void onSendEmail() {
+		String emailSubject = mResources.getString(R.string.email_subject_send_picture);
+
+		Intent intentEmail = new Intent(Intent.ACTION_SEND);
+		intentEmail.setType("plain/text");
+		intentEmail.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
+		intentEmail.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + bitmapFilePath));
+		intentEmail.putExtra(android.content.Intent.EXTRA_TEXT, "");
+
+		try {
+			startActivity(intentEmail);
+		} catch (ActivityNotFoundException ex) {
+			Log.e(TAG, ex.getMessage());
+		}
+	}
+
+	public void showToast(final String message) {
+		ForwardActivity.this.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (mToast != null) {
+					mToast.cancel();
+					mToast.setText(message);
+					mToast.show();
+				}
+			}
+		});
+	}
+
+	private void writePreferences() {
+		SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences.Editor mEditor = mSharedPref.edit();
+		mEditor.putInt("Color_Format",
+				IdentifierActivity.COLOR_FORMAT_SELECT);
+		mEditor.commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	private String createName() {
+		Calendar mCalendar = Calendar.getInstance();
+
+		String imageName = "";
+		imageName += mCalendar.get(Calendar.YEAR);
+		imageName += String.format("%02d", mCalendar.get(Calendar.MONTH) + 1);
+		imageName += String.format("%02d", mCalendar.get(Calendar.DATE));
+		imageName += String.format("%02d", mCalendar.get(Calendar.HOUR_OF_DAY));
+		imageName += String.format("%02d", mCalendar.get(Calendar.MINUTE));
+		imageName += String.format("%02d", mCalendar.get(Calendar.SECOND));
+		imageName += ".jpeg";
+
+		return imageName;
+	}
+
+	private void onSave(String fileName, final boolean saveOnly) {
+		save(IdentifierActivity.mStrExternalStoragePath, fileName);
+
+		final String mimeType = null;
+		final String filePath = IdentifierActivity.mStrExternalStoragePath + fileName;
+
+		try {
+			mMediaScannerConnection = new MediaScannerConnection(ForwardActivity.this,
+					new MediaScannerConnection.MediaScannerConnectionClient() {
+
+						@Override
+						public void onMediaScannerConnected() {
+							mMediaScannerConnection.scanFile(filePath, mimeType);
+						}
+
+						@Override
+						public void onScanCompleted(String path, Uri uri) {
+							if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+								mProgressDialog.dismiss();
+							}
+
+							if (saveOnly) {
+								finish();
+							}
+
+							mMediaScannerConnection.disconnect();
+						}
+					});
+
+			mMediaScannerConnection.connect();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void save(String filepath, String filename) {
+		if (forwardBitmap != null) {
+			FileOutputStream FOut = null;
+			try {
+				File dir = new File(filepath);
+				if (!dir.exists()) {
+					dir.mkdirs();
+				}
+
+				File file = new File(filepath + filename);
+				if (!file.exists()) {
+					file.createNewFile();
+				}
+
+				FOut = new FileOutputStream(file);
+				Bitmap b = forwardBitmap.copy(Bitmap.Config.ARGB_8888, false);
+				b.compress(Bitmap.CompressFormat.PNG, 100, FOut);
+
+			} catch (FileNotFoundException e) {
+
+				e.printStackTrace();
+
+			} catch (IOException e) {
+
+				e.printStackTrace();
+
+			} finally {
+				if (FOut != null) {
+					try {
+						FOut.flush();
+						FOut.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+	}
+
+	private void onUploadToImageShack(String filePath) {
+		HttpClient mHttpClient = new DefaultHttpClient();
+		HttpPost mHttpPost = new HttpPost(IMAGESHACK_UPLOAD_PAGE);
+
+		File mImageFile = new File(filePath);
+		if (mImageFile != null && mImageFile.exists()) {
+			MultipartEntity mMultipartEntity = new MultipartEntity();
+			FileBody filebody = new FileBody(mImageFile, "image/png");
+			mMultipartEntity.addPart("fileupload", filebody);
+			mHttpPost.setEntity(mMultipartEntity);
+
+			mHttpPost.getParams().setParameter("key", IMAGESHACK_API_KEY);
+
+			String linkComplete = "";
+			try {
+				HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
+				InputStream mInputStream = mHttpResponse.getEntity().getContent();
+				String responseXml = "";
+				int current;
+				while ((current = mInputStream.read()) != -1) {
+					responseXml += (char) current;
+				}
+
+				// The uploaded image URL is enclosed in <image_link> tags of the XML response
+				String url_begin = "<image_link>";
+				String url_end = "</image_link>";
+
+				int imageLinkBegin = responseXml.indexOf(url_begin);
+				int imageLinkEnd = responseXml.indexOf(url_end);
+
+				if (imageLinkBegin < 0 || imageLinkEnd < imageLinkBegin
+						|| imageLinkEnd > responseXml.length()) {
+					if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+						mProgressDialog.dismiss();
+					}
+				}
+
+				linkComplete = responseXml.substring(imageLinkBegin + url_begin.length(),
+						imageLinkEnd);
+
+				if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+					mProgressDialog.dismiss();
+				}
+
+				if (mForwardDialog != null && mForwardDialog.isShowing() == true) {
+					mForwardDialog.dismiss();
+				}
+
+				onUploadToFacebook(linkComplete);
+
+			} catch (ClientProtocolException e) {
+				Log.e(TAG, e.getMessage());
+			} catch (StringIndexOutOfBoundsException e) {
+				showToast(mResources.getString(R.string.facebook_error_imageshack));
+			} catch (IOException e) {
+				Log.e(TAG, e.getMessage());
+			}
+		} else {
+			if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+				mProgressDialog.dismiss();
+			}
+
+			finish();
+		}
+	}
+
+	private void onUploadToFacebook(String imageLink) {
+		Intent mIntent = new Intent();
+		mIntent.setClass(ForwardActivity.this, FacebookLoginActivity.class);
+		mIntent.putExtra(IMAGE_LINK, imageLink);
+		startActivity(mIntent);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_MENU:
+		case KeyEvent.KEYCODE_SEARCH:
+			return true;
+
+		default:
+			return super.onKeyDown(keyCode, msg);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		finish();
+	}
+}
