@@ -47,6 +47,8 @@ public class ForwardActivity extends Activity {
 
 	private static final String IMAGESHACK_API_KEY = "YOUR_IMAGESHACK_API_KEY";
 	private static final String IMAGESHACK_UPLOAD_PAGE = "http://www.imageshack.us/upload_api.php";
+	// Setting that points the upload at another image host
+	public static final String UPLOAD_PAGE_PROPERTY = "imageshack.upload.page";
 
 	private ImageView backgroundLayout;
 	private String bitmapFilePath;
@@ -109,6 +111,8 @@ public class ForwardActivity extends Activity {
 				break;
 
 			case R.id.exotic_colors:
+				IdentifierActivity.COLOR_FORMAT_SELECT = IdentifierActivity.COLOR_FORMAT_SELECT == IdentifierActivity.SIMPlE_FORMAT
+						? IdentifierActivity.EXOTIC_FORMAT : IdentifierActivity.SIMPlE_FORMAT;
 				writePreferences();
 				finish();
 				break;
@@ -185,6 +189,8 @@ public class ForwardActivity extends Activity {
 		Button btnExoticPhoto = (Button) mView.findViewById(R.id.exotic_colors);
 		Button btnToggleTorch = (Button) mView.findViewById(R.id.toggle_torch);
 		Button btnCancelPhoto = (Button) mView.findViewById(R.id.cancel);
+		mView.findViewById(R.id.simple_colors).setVisibility(View.GONE);
+		mView.findViewById(R.id.ral_colors).setVisibility(View.GONE);
 
 		if (IdentifierActivity.COLOR_FORMAT_SELECT == 0) {
 			btnExoticPhoto.setText(mResources.getString(R.string.exotic_colors));
@@ -352,7 +358,7 @@ public class ForwardActivity extends Activity {
 
 	private void onUploadToImageShack(String filePath) {
 		HttpClient mHttpClient = new DefaultHttpClient();
-		HttpPost mHttpPost = new HttpPost(IMAGESHACK_UPLOAD_PAGE);
+		HttpPost mHttpPost = new HttpPost(System.getProperty(UPLOAD_PAGE_PROPERTY, IMAGESHACK_UPLOAD_PAGE));
 
 		File mImageFile = new File(filePath);
 		if (mImageFile != null && mImageFile.exists()) {

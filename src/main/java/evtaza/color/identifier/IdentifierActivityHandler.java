@@ -368,7 +368,8 @@ public final class IdentifierActivityHandler extends Handler{
 	 */
 	private void onUploadToImageShack(String filePath) {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(IMAGESHACK_UPLOAD_PAGE);
+		HttpPost httpPost = new HttpPost(System.getProperty(
+				ForwardActivity.UPLOAD_PAGE_PROPERTY, IMAGESHACK_UPLOAD_PAGE));
 		File tempFile = new File(filePath);
 		MultipartEntity mpEntity;
 		FileBody fileupload;

@@ -28,8 +28,7 @@ public abstract class BaseLed {
 
 	/**
 	 * Probes the known LED drivers and returns the code of the first one
-	 * available, or 0 when none is. A Sony Ericsson LED is reported with the
-	 * Motorola code.
+	 * available, or 0 when none is.
 	 */
 	public static final int getDevice(Context ctx) {
 		int type = Motorola;
@@ -54,7 +53,7 @@ public abstract class BaseLed {
 					checkLed = null;
 					checkLed = new SonyEricssonLed();
 					if (checkLed.isAvailable()) {
-						type = Motorola;
+						type = SonyEricsson;
 					} else {
 						checkLed = null;
 						type = 0;
