@@ -17,6 +17,7 @@ import evtaza.color.identifier.fb.SessionEvents;
 
 import java.time.Duration;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -50,6 +51,20 @@ final class Device {
 		}
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+	}
+
+	/** The app handles what is queued on its main thread now. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's other threads work until done, handling what they post to the main thread. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			idle();
+		}
 	}
 
 	static void wait(Duration duration) {
@@ -91,11 +106,12 @@ final class Device {
 		return (int) Math.max(0, Math.min(255, Math.round(value)));
 	}
 
-	/** The camera delivers a frame for the last request, and the app handles it. */
+	/** The camera delivers a frame for the last request, once, and the app handles it. */
 	static void deliver(byte[] frame) {
 		Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
 		shadowOf(camera).invokePreviewCallback(frame);
-		shadowOf(Looper.getMainLooper()).idle();
+		camera.setOneShotPreviewCallback(null);
+		idle();
 	}
 
 	/** In auto mode, delivers frames a second apart until the screen shows a new colour. */
