@@ -330,7 +330,7 @@ public class FacebookLoginActivity extends Activity {
 				break;
 			case (int) '\'':
 
-				stringBuffer.replace(i, i + 1, "%60");
+				stringBuffer.replace(i, i + 1, "%27");
 				i += 3;
 				break;
 			case (int) '\t':
