@@ -210,6 +210,12 @@ public class IdentifierActivityTest {
 	}
 
 	@Test
+	public void torchButtonIsHiddenWithoutAnLed() {
+		IdentifierActivity.mLed = null;
+		assertEquals(View.GONE, openDialog().findViewById(R.id.toggle_torch).getVisibility());
+	}
+
+	@Test
 	public void houseAdOpensTheMarketSearchBesideOneNetworkAd() {
 		assertEquals(View.VISIBLE, view(R.id.ad_house).getVisibility());
 		assertNotEquals(view(R.id.ad_sense).getVisibility(), view(R.id.ad_admob).getVisibility());
