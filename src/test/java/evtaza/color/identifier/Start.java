@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import evtaza.color.identifier.util.ColorUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -51,7 +53,7 @@ public class Start {
 		Device.createSurface(capture);
 		Device.deliverUntilShown(Device.frameOf(color));
 
-		System.out.println("Camera colour: " + ColorUtil_hex(color));
+		System.out.println("Camera colour: " + ColorUtil.getHexadecimalValueFromColor(color));
 		System.out.println("Shown: " + Device.shownCode(capture) + " " + Device.shownName(capture));
 		System.out.println("Spoken: " + shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
@@ -63,9 +65,5 @@ public class Start {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + file.getPath());
-	}
-
-	private static String ColorUtil_hex(int color) {
-		return evtaza.color.identifier.util.ColorUtil.getHexadecimalValueFromColor(color);
 	}
 }
