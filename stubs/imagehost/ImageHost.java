@@ -1,8 +1,8 @@
 /*
  * Replacement for the image host that the app uploads snapshots to, which can't be had here: a
  * small working server on loopback, built on the JDK's HTTP server. A multipart POST to
- * /upload_api.php with the file in part "fileupload" is stored, and the answer is XML whose
- * <image_link> is the address where a GET then serves that file.
+ * /upload_api.php with the file in part "fileupload" and an API key in part "key" is stored, and
+ * the answer is XML whose <image_link> is the address where a GET then serves that file.
  *
  * Start: java -cp target/classes imagehost.ImageHost [port] [folder]
  */
@@ -74,7 +74,7 @@ public class ImageHost {
 			name = storePart(body, boundary.group(1));
 		}
 		if (name == null) {
-			answer(exchange, 400, "<error>no file in part fileupload</error>");
+			answer(exchange, 400, "<error>no key, or no file in part fileupload</error>");
 		} else {
 			answer(exchange, 200, "<?xml version=\"1.0\" encoding=\"iso-8859-1\"?><imginfo><links><image_link>"
 					+ getAddress() + IMAGE_PATH + name + "</image_link></links></imginfo>");
@@ -82,33 +82,42 @@ public class ImageHost {
 	}
 
 	/**
-	 * Stores the part named fileupload of a multipart body.
-	 * @return the stored file's name, or null when there is no such part
+	 * Stores the part named fileupload of a multipart body that also carries a part named key.
+	 * @return the stored file's name, or null when either part is missing or the key is empty
 	 */
 	private String storePart(byte[] body, String boundary) throws IOException {
 		// ISO-8859-1 maps each byte to one char, so indexes in the text are indexes in the body.
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		String delimiter = "--" + boundary;
+		boolean hasKey = false;
+		int fileStart = -1;
+		int fileEnd = -1;
+		String extension = "";
 		int start = text.indexOf(delimiter);
 		while (start >= 0) {
 			int headersStart = start + delimiter.length() + 2;
 			int headersEnd = text.indexOf("\r\n\r\n", headersStart);
 			int next = text.indexOf("\r\n" + delimiter, headersStart);
 			if (headersEnd < 0 || next < 0 || headersEnd > next) {
-				return null;
+				break;
 			}
 			String headers = text.substring(headersStart, headersEnd);
 			if (headers.contains("name=\"fileupload\"")) {
 				Matcher fileName = FILE_NAME.matcher(headers);
-				String extension = fileName.find() && fileName.group(1) != null ? fileName.group(1) : "";
-				String name = mCount.incrementAndGet() + extension;
-				Files.write(new File(mFolder, name).toPath(),
-						Arrays.copyOfRange(body, headersEnd + 4, next));
-				return name;
+				extension = fileName.find() && fileName.group(1) != null ? fileName.group(1) : "";
+				fileStart = headersEnd + 4;
+				fileEnd = next;
+			} else if (headers.contains("name=\"key\"")) {
+				hasKey = next > headersEnd + 4;
 			}
 			start = next + 2;
 		}
-		return null;
+		if (!hasKey || fileStart < 0) {
+			return null;
+		}
+		String name = mCount.incrementAndGet() + extension;
+		Files.write(new File(mFolder, name).toPath(), Arrays.copyOfRange(body, fileStart, fileEnd));
+		return name;
 	}
 
 	private void onImage(HttpExchange exchange) throws IOException {

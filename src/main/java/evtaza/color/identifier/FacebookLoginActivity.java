@@ -109,7 +109,6 @@ public class FacebookLoginActivity extends Activity {
 		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(yesBtn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				publish(FacebookLoginActivity.this);
-				showToast(mResources.getString(R.string.facebook_login_success));
 				finish();
 			}
 		}).setNegativeButton(noBtn, new DialogInterface.OnClickListener() {
@@ -146,10 +145,10 @@ public class FacebookLoginActivity extends Activity {
 		StringBuffer stringBuffer = new StringBuffer(strSource);
 		int intCurChar;
 
-		// transform the double char
+		// transform the line breaks
 		for (int i = 0; i < stringBuffer.length(); i++) {
 			if (stringBuffer.charAt(i) == '\n')
-				stringBuffer.replace(i, i + 2, "<br />");
+				stringBuffer.replace(i, i + 1, "<br />");
 		}
 
 		// transform the extra space (first 32 charactor)
@@ -359,7 +358,12 @@ public class FacebookLoginActivity extends Activity {
 		if (strHTMLReturn != null && strHTMLReturn.length() > 0) {
 			if (strHTMLReturn.contains("<HTML>") || strHTMLReturn.contains("<html>")) {
 				// read error code
-				int iErrorCode = Integer.parseInt(strHTMLReturn.substring(6, 9));
+				int iErrorCode = 0;
+				try {
+					iErrorCode = Integer.parseInt(strHTMLReturn.substring(6, 9));
+				} catch (NumberFormatException e) {
+					// no error code there: an unknown error
+				}
 
 				// decode error code to diagnose
 
@@ -445,11 +449,17 @@ public class FacebookLoginActivity extends Activity {
 							String mHTMLReturn = mFacebook.request(params);
 
 							// decode
-							decodePublishReturn(mHTMLReturn);
+							if (decodePublishReturn(mHTMLReturn)) {
+								showToast(mResources.getString(R.string.facebook_login_success));
+							} else {
+								showToast(mResources.getString(R.string.facebook_error_network));
+							}
 
 						} catch (MalformedURLException e) {
+							showToast(mResources.getString(R.string.facebook_error_network));
 							e.printStackTrace();
 						} catch (IOException e) {
+							showToast(mResources.getString(R.string.facebook_error_network));
 							e.printStackTrace();
 						}
 
@@ -520,11 +530,9 @@ public class FacebookLoginActivity extends Activity {
 		public void onAuthSucceed() {
 
 			if (mResources != null) {
-				// publish the image link on Facebook
+				// publish the image link on Facebook; the upload thread
+				// shows whether it was posted
 				publish(FacebookLoginActivity.this);
-
-				// show successful message
-				showToast(mResources.getString(R.string.facebook_login_success));
 
 				finish();
 

@@ -35,8 +35,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class ForwardActivity extends Activity {
@@ -92,9 +94,10 @@ public class ForwardActivity extends Activity {
 
 						@Override
 						public void run() {
-							onSave(uploadName, false);
-							String pathName = IdentifierActivity.mStrExternalStoragePath + uploadName;
-							onUploadToImageShack(pathName);
+							if (onSave(uploadName, false)) {
+								String pathName = IdentifierActivity.mStrExternalStoragePath + uploadName;
+								onUploadToImageShack(pathName);
+							}
 						}
 					});
 					mThread.start();
@@ -277,13 +280,19 @@ public class ForwardActivity extends Activity {
 		imageName += String.format("%02d", mCalendar.get(Calendar.HOUR_OF_DAY));
 		imageName += String.format("%02d", mCalendar.get(Calendar.MINUTE));
 		imageName += String.format("%02d", mCalendar.get(Calendar.SECOND));
-		imageName += ".jpeg";
+		imageName += ".png";
 
 		return imageName;
 	}
 
-	private void onSave(String fileName, final boolean saveOnly) {
-		save(IdentifierActivity.mStrExternalStoragePath, fileName);
+	private boolean onSave(String fileName, final boolean saveOnly) {
+		if (!save(IdentifierActivity.mStrExternalStoragePath, fileName)) {
+			if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+				mProgressDialog.dismiss();
+			}
+			showToast(mResources.getString(R.string.save_error));
+			return false;
+		}
 
 		final String mimeType = null;
 		final String filePath = IdentifierActivity.mStrExternalStoragePath + fileName;
@@ -315,9 +324,10 @@ public class ForwardActivity extends Activity {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
+		return true;
 	}
 
-	public void save(String filepath, String filename) {
+	public boolean save(String filepath, String filename) {
 		if (forwardBitmap != null) {
 			FileOutputStream FOut = null;
 			try {
@@ -333,7 +343,7 @@ public class ForwardActivity extends Activity {
 
 				FOut = new FileOutputStream(file);
 				Bitmap b = forwardBitmap.copy(Bitmap.Config.ARGB_8888, false);
-				b.compress(Bitmap.CompressFormat.PNG, 100, FOut);
+				return b.compress(Bitmap.CompressFormat.PNG, 100, FOut);
 
 			} catch (FileNotFoundException e) {
 
@@ -354,6 +364,7 @@ public class ForwardActivity extends Activity {
 				}
 			}
 		}
+		return false;
 	}
 
 	private void onUploadToImageShack(String filePath) {
@@ -365,9 +376,8 @@ public class ForwardActivity extends Activity {
 			MultipartEntity mMultipartEntity = new MultipartEntity();
 			FileBody filebody = new FileBody(mImageFile, "image/png");
 			mMultipartEntity.addPart("fileupload", filebody);
+			mMultipartEntity.addPart("key", new StringBody(IMAGESHACK_API_KEY, ContentType.TEXT_PLAIN));
 			mHttpPost.setEntity(mMultipartEntity);
-
-			mHttpPost.getParams().setParameter("key", IMAGESHACK_API_KEY);
 
 			String linkComplete = "";
 			try {
@@ -407,10 +417,18 @@ public class ForwardActivity extends Activity {
 				onUploadToFacebook(linkComplete);
 
 			} catch (ClientProtocolException e) {
+				if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+					mProgressDialog.dismiss();
+				}
+				showToast(mResources.getString(R.string.facebook_error_network));
 				Log.e(TAG, e.getMessage());
 			} catch (StringIndexOutOfBoundsException e) {
 				showToast(mResources.getString(R.string.facebook_error_imageshack));
 			} catch (IOException e) {
+				if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+					mProgressDialog.dismiss();
+				}
+				showToast(mResources.getString(R.string.facebook_error_network));
 				Log.e(TAG, e.getMessage());
 			}
 		} else {

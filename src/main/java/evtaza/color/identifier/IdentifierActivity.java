@@ -149,7 +149,6 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 		
 		if (WelcomeActivity.HAVE_SOUND) {
 			mTts = new TextToSpeech(this, this);
-			mTts.setLanguage(Locale.US); // set the language is United States
 		}
 
 		// Must run before CameraManager.get() is used in onResume(), initCamera() and onPause().
@@ -339,6 +338,10 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 		// The inactivity timer is shut down before the activity is torn down.
 		mInactivityTimer.shutdown();
 		
+		if (mTts != null) {
+			mTts.shutdown();
+		}
+		
 		super.onDestroy();
 	}
 	
@@ -365,8 +368,9 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 				case R.id.about_btn:
 					onAbout();
 					break;
-				// mbDialogShown is reset in onResume and set by onShowDialog() and onSave(). While
-				// it is set, the save button does not open another forward dialog.
+				// mbDialogShown is reset in onResume and when the forward dialog closes, and set by
+				// onShowDialog() and onSave(). While it is set, the save button does not open another
+				// forward dialog.
 				case R.id.save_btn:
 					if(!mbDialogShown){
 						onShowDialog();
@@ -393,7 +397,7 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 			    	onSave(SAVE_ONLY);
 			    	break;
 			    // Save and upload show the non-cancelable progress dialog; email does not.
-			    // onSave() dismisses it again when storage is unavailable.
+			    // onSave() dismisses it again when storage or the camera is unavailable.
 			    case R.id.upload_to_facebook:
 			    	if (mProgressDialog != null && !mProgressDialog.isShowing()) {
 			    		mProgressDialog.show();
@@ -480,15 +484,15 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 	 *********************************************************************/ 
 	
 	private void onSave(int nRequest) {
-		// On a storage error the progress dialog opened by the click handler is closed, since no
-		// save will follow.
-		if (onError()) {
+		// On a storage error, or without a camera handler, the progress dialog opened by the click
+		// handler is closed, since no save will follow.
+		if (onError() || mHandler == null) {
 			if (mProgressDialog != null && mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 			}
 			
 			// Do nothing but check the status of SD CARD
-		} else if (mHandler != null) {
+		} else {
 			mbDialogShown = true;
 			// A picture is requested directly when the capture is already paused, or for save and
 			// email. An upload from live preview first asks the handler to pause, tagged
@@ -629,11 +633,15 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 	}
 	
 	/**
-	 * Precondition: mHandler is non-null. Only MANUAL sends the manual request; every other state,
+	 * Does nothing without a handler. Only MANUAL sends the manual request; every other state,
 	 * including PAUSE, sends the auto request.
 	 */
 	private void requestColor() {
 		Message message;
+		
+		if (mHandler == null) {
+			return;
+		}
 		
 		if (getState() == MANUAL) {
 			message = mHandler.obtainMessage(R.id.request_color_manual);
@@ -822,7 +830,9 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 
 	@Override
 	public void onInit(int status) {
-
+		if (status == TextToSpeech.SUCCESS) {
+			mTts.setLanguage(Locale.US); // set the language is United States
+		}
 	}
 	
 	/**
@@ -901,6 +911,12 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 		mForwardBuilder.setCancelable(true);
 
 		mForwardDialog = mForwardBuilder.create();
+		mForwardDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				mbDialogShown = false;
+			}
+		});
 		mForwardDialog.show();
 	}
 	

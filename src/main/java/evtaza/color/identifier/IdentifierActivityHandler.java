@@ -36,8 +36,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -51,8 +53,8 @@ public final class IdentifierActivityHandler extends Handler{
 	private int mnPauseReason = 4;
 	private int mnColor;
 	private MediaScannerConnection mMediaScannerConnection;
-	private String mStrColorName;
-	private String mStrColorCode;
+	private String mStrColorName = "";
+	private String mStrColorCode = "";
 	private ProgressDialog mUploadProgressDialog;
 	private String mStrFilename;
 	private int mnSaveReason;
@@ -115,8 +117,8 @@ public final class IdentifierActivityHandler extends Handler{
 			case 2:
 				if (mActivity.getState() == 3
 						&& mActivity.getBitmap() != null) {
-					onSave(mActivity.getBitmap(), false, mnSaveReason);
-					if (mnSaveReason == 2) {
+					if (onSave(mActivity.getBitmap(), false, mnSaveReason)
+							&& mnSaveReason == 2) {
 						if (mUploadProgressDialog != null
 								&& !mUploadProgressDialog.isShowing()) {
 							mUploadProgressDialog.show();
@@ -136,9 +138,10 @@ public final class IdentifierActivityHandler extends Handler{
 			case 3:
 				if (mActivity.getState() == 3
 						&& mActivity.getBitmap() != null) {
-					onSave(mActivity.getBitmap(), false, mnSaveReason);
-					onSendEmail(IdentifierActivity.mStrExternalStoragePath
-							+ mStrFilename);
+					if (onSave(mActivity.getBitmap(), false, mnSaveReason)) {
+						onSendEmail(IdentifierActivity.mStrExternalStoragePath
+								+ mStrFilename);
+					}
 				} else {
 					startRequestImage();
 				}
@@ -160,8 +163,7 @@ public final class IdentifierActivityHandler extends Handler{
 
 			tempBitmap = Bitmap.createBitmap(colors, dimension1, dimension2,
 					Bitmap.Config.ARGB_8888);
-			onSave(tempBitmap, false, mnSaveReason);
-			if (mnSaveReason == 3) {
+			if (onSave(tempBitmap, false, mnSaveReason) && mnSaveReason == 3) {
 				onSendEmail(IdentifierActivity.mStrExternalStoragePath
 						+ mStrFilename);
 			}
@@ -314,10 +316,14 @@ public final class IdentifierActivityHandler extends Handler{
 		}
 	}
 
-	private void onSave(Bitmap bitmap, boolean recycle, int saveReason) {
+	private boolean onSave(Bitmap bitmap, boolean recycle, int saveReason) {
 		mStrFilename = createName();
-		save(bitmap, recycle, IdentifierActivity.mStrExternalStoragePath,
-				mStrFilename);
+		if (!save(bitmap, recycle, IdentifierActivity.mStrExternalStoragePath,
+				mStrFilename)) {
+			mActivity.showToast(mActivity.getResources().getString(
+					R.string.save_error));
+			return false;
+		}
 		final String imagePath = IdentifierActivity.mStrExternalStoragePath
 				+ mStrFilename;
 		final String mimeType = null;
@@ -359,6 +365,7 @@ public final class IdentifierActivityHandler extends Handler{
 					R.string.save_error));
 			
 		}
+		return true;
 	}
 
 	/**
@@ -375,10 +382,10 @@ public final class IdentifierActivityHandler extends Handler{
 		FileBody fileupload;
 		if (tempFile != null && tempFile.exists()) {
 			mpEntity = new MultipartEntity();
-			fileupload = new FileBody(tempFile, "image/png");
+			fileupload = new FileBody(tempFile, "image/jpeg");
 			mpEntity.addPart("fileupload", fileupload);
+			mpEntity.addPart("key", new StringBody(IMAGESHACK_API_KEY, ContentType.TEXT_PLAIN));
 			httpPost.setEntity(mpEntity);
-			httpPost.getParams().setParameter("key", IMAGESHACK_API_KEY);
 
 			try {
 				HttpResponse response = httpclient.execute(httpPost);
@@ -400,13 +407,18 @@ public final class IdentifierActivityHandler extends Handler{
 							&& mUploadProgressDialog.isShowing()) {
 						mUploadProgressDialog.dismiss();
 					}
-					if (mActivity.getState() == 3) {
-						CameraManager.get().startPreview();
-						mActivity.setState(mActivity.getLastState());
-					}
-					if (mActivity.getState() == 5) {
-						startPreviewAuto();
-					}
+					mActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (mActivity.getState() == 3) {
+								CameraManager.get().startPreview();
+								mActivity.setState(mActivity.getLastState());
+							}
+							if (mActivity.getState() == 5) {
+								startPreviewAuto();
+							}
+						}
+					});
 				}
 
 				msg = msg.substring(start + "<image_link>".length(), end);
@@ -460,14 +472,19 @@ public final class IdentifierActivityHandler extends Handler{
 					&& mUploadProgressDialog.isShowing()) {
 				mUploadProgressDialog.dismiss();
 			}
-			if (mActivity.getState() == 3) {
-				CameraManager.get().startPreview();
-				mActivity.setState(mActivity.getLastState());
-			}
+			mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (mActivity.getState() == 3) {
+						CameraManager.get().startPreview();
+						mActivity.setState(mActivity.getLastState());
+					}
 
-			if (mActivity.getState() == 5) {
-				startPreviewAuto();
-			}
+					if (mActivity.getState() == 5) {
+						startPreviewAuto();
+					}
+				}
+			});
 		}
 	}
 
@@ -534,13 +551,14 @@ public final class IdentifierActivityHandler extends Handler{
 	 *            : The path of the file
 	 * @param fileName
 	 *            : The name of the saved file
+	 * @return whether the file was written
 	 */
 
-	public void save(Bitmap saveImg, boolean replaceSrc, String saveFilePath,
+	public boolean save(Bitmap saveImg, boolean replaceSrc, String saveFilePath,
 			String fileName) {
 		if (null == saveImg) {
 
-			return;
+			return false;
 		}
 
 		File saveFolder;
@@ -664,7 +682,10 @@ public final class IdentifierActivityHandler extends Handler{
 					paint);
 
 			compressBitmap = saveMaskBitmap.copy(Bitmap.Config.ARGB_8888, false);
-			compressBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			if (!compressBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+				throw new IOException("Can not write " + fileName);
+			}
+			return true;
 
 		} catch (FileNotFoundException e) {
 			if (mActivity.mProgressDialog != null
@@ -696,6 +717,7 @@ public final class IdentifierActivityHandler extends Handler{
 				compressBitmap.recycle();
 			}
 		}
+		return false;
 	}
 
 	public void quitSynchronously() {

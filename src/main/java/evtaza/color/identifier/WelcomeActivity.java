@@ -63,8 +63,15 @@ public class WelcomeActivity extends Activity implements TextToSpeech.OnInitList
     protected void onResume() {
     	super.onResume();
     	// A new engine is built on every resume, so returning from the installer checks the
-    	// language again in onInit.
+    	// language again in onInit. onPause shuts it down and drops a launch still queued.
     	mTts = new TextToSpeech(this, this);
+    }
+    
+    @Override
+    protected void onPause() {
+    	super.onPause();
+    	mHandler.removeMessages(0);
+    	mTts.shutdown();
     }
     
     @Override

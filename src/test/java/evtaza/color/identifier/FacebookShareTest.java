@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.facebook.android.Facebook;
 
@@ -18,6 +19,7 @@ import evtaza.color.identifier.fb.SessionStore;
 import imagehost.ImageHost;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookShareTest {
@@ -71,7 +74,7 @@ public class FacebookShareTest {
 		assertEquals(host.getAddress() + "/images/" + stored[0].getName(), link);
 
 		FacebookLoginActivity login = Robolectric.buildActivity(FacebookLoginActivity.class, share).setup().get();
-		Device.waitFor(() -> posted(link));
+		Device.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(posted(link));
 		assertEquals("Posted to Facebook", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isFinishing());
@@ -126,10 +129,36 @@ public class FacebookShareTest {
 	}
 
 	@Test
-	public void transformToUrlPercentEncodesSpecialCharacters() {
+	public void aFailedPublishShowsAnErrorAndNoSuccess() throws Exception {
+		String[] answers = { "<html><head><title>Error</title></head></html>", null };
+		for (final String answer : answers) {
+			ShadowToast.reset();
+			storeSession("stored-token");
+			FacebookLoginActivity login = startLogin("http://127.0.0.1/images/3.jpeg");
+			Facebook failing = new Facebook() {
+				@Override
+				public String request(Bundle parameters) throws IOException {
+					if (answer == null) {
+						throw new IOException("no network");
+					}
+					return answer;
+				}
+			};
+			failing.setAccessToken("stored-token");
+			ReflectionHelpers.setField(login, "mFacebook", failing);
+
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Device.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("Network error, please try again later", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void transformsEncodeSpecialCharactersAndKeepTheRest() {
 		assertEquals("http%3A%2F%2Fhost%3A80%2Fa%20b.jpeg%3Fx%3D1%26y%3D%27z%27",
 				FacebookLoginActivity.transformToURL("http://host:80/a b.jpeg?x=1&y='z'"));
 		assertEquals("%25%23%40%2B%2C%3B%09", FacebookLoginActivity.transformToURL("%#@+,;\t"));
+		assertTrue(FacebookLoginActivity.transformToHTML("a\nbc").endsWith("bc"));
 	}
 
 	private static IdentifierActivity startCapture() {

@@ -1,10 +1,12 @@
 package evtaza.color.identifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForwardActivityTest {
@@ -62,6 +66,17 @@ public class ForwardActivityTest {
 		assertTrue(forward.isFinishing());
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "ColorIdentifier").listFiles();
 		assertEquals(1, saved.length);
+	}
+
+	@Test
+	public void aCopyThatCannotBeWrittenIsReported() throws Exception {
+		File gallery = new File(Environment.getExternalStorageDirectory(), "ColorIdentifier");
+		assertTrue(gallery.delete() && gallery.createNewFile());
+		ForwardActivity forward = start();
+		click(R.id.save_to_gallery);
+
+		assertEquals("The snapshot could not be saved", ShadowToast.getTextOfLatestToast());
+		assertFalse(forward.isFinishing());
 	}
 
 	@Test
@@ -99,7 +114,14 @@ public class ForwardActivityTest {
 
 			Intent share = shadowOf(forward).getNextStartedActivity();
 			assertEquals(FacebookLoginActivity.class.getName(), share.getComponent().getClassName());
-			assertEquals(host.getAddress() + "/images/1.jpeg", share.getStringExtra(ForwardActivity.IMAGE_LINK));
+			assertEquals(host.getAddress() + "/images/1.png", share.getStringExtra(ForwardActivity.IMAGE_LINK));
+
+			host.stop();
+			ForwardActivity offline = start();
+			click(R.id.upload_to_facebook);
+			Device.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("Network error, please try again later", ShadowToast.getTextOfLatestToast());
+			assertFalse(((ProgressDialog) ReflectionHelpers.getField(offline, "mProgressDialog")).isShowing());
 		} finally {
 			host.stop();
 			System.clearProperty(ForwardActivity.UPLOAD_PAGE_PROPERTY);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdentifierActivityTest {
-	// Y 0x40 with neutral chroma, which the app reads as #3c3d3c
+	// Y 0x40 with neutral chroma, which the app reads as #404040
 	private static final byte[] GRAY = Device.frame(0x40, 0x80, 0x80);
 	private static final byte[] LIGHT = Device.frame(0xc8, 0x80, 0x80);
 
@@ -60,13 +62,13 @@ public class IdentifierActivityTest {
 		Device.wait(Duration.ofSeconds(1));
 		Device.deliver(GRAY);
 		assertEquals("#000000", Device.shownCode(activity));
-		assertEquals(0xff3c3d3c, (int) ReflectionHelpers.getField(view(R.id.color_id_view), "mnCircleColor"));
+		assertEquals(0xff404040, (int) ReflectionHelpers.getField(view(R.id.color_id_view), "mnCircleColor"));
 
 		Device.wait(Duration.ofSeconds(1));
 		Device.deliver(GRAY);
-		assertEquals("#3c3d3c", Device.shownCode(activity));
+		assertEquals("#404040", Device.shownCode(activity));
 		assertEquals("Dark Greenish Gray", Device.shownName(activity));
-		assertEquals(0xff3c3d3c, (int) ReflectionHelpers.getField(view(R.id.color_preview), "mnColor"));
+		assertEquals(0xff404040, (int) ReflectionHelpers.getField(view(R.id.color_preview), "mnColor"));
 		assertEquals("Dark Greenish Gray", spoken());
 	}
 
@@ -78,16 +80,16 @@ public class IdentifierActivityTest {
 
 		click(R.id.get_btn);
 		Device.deliver(GRAY);
-		assertEquals("#3c3d3c", Device.shownCode(activity));
+		assertEquals("#404040", Device.shownCode(activity));
 		assertEquals("Dark Greenish Gray", Device.shownName(activity));
 
 		Device.wait(Duration.ofSeconds(1));
 		Device.deliver(LIGHT);
-		assertEquals("#3c3d3c", Device.shownCode(activity));
+		assertEquals("#404040", Device.shownCode(activity));
 
 		click(R.id.get_btn);
 		Device.deliver(LIGHT);
-		assertEquals("#c3c4c3", Device.shownCode(activity));
+		assertEquals("#c8c8c8", Device.shownCode(activity));
 	}
 
 	@Test
@@ -98,13 +100,13 @@ public class IdentifierActivityTest {
 		assertEquals(R.drawable.tutorial_pause_camera, imageOf(R.id.tutorial_view));
 
 		click(R.id.get_btn);
-		assertEquals("#c3c4c3", Device.shownCode(activity));
+		assertEquals("#c8c8c8", Device.shownCode(activity));
 
 		click(R.id.stop_btn);
 		assertEquals(View.INVISIBLE, view(R.id.pause_frame).getVisibility());
 		assertEquals(R.drawable.tutorial_auto_mode, imageOf(R.id.tutorial_view));
 		Device.deliverUntilShown(GRAY);
-		assertEquals("#3c3d3c", Device.shownCode(activity));
+		assertEquals("#404040", Device.shownCode(activity));
 	}
 
 	@Test
@@ -123,8 +125,9 @@ public class IdentifierActivityTest {
 	public void paletteButtonsSwitchThePaletteWhichIsStoredAndReadBack() {
 		AlertDialog dialog = openDialog();
 		assertFalse(dialog.findViewById(R.id.simple_colors).isEnabled());
-		dialog.findViewById(R.id.exotic_colors).performClick();
+		clickIn(dialog, R.id.exotic_colors);
 		assertFalse(dialog.isShowing());
+		assertNotSame(dialog, openDialog());
 
 		controller.pause();
 		assertEquals(IdentifierActivity.EXOTIC_FORMAT,
@@ -158,6 +161,40 @@ public class IdentifierActivityTest {
 		assertEquals(Device.WIDTH, image.getWidth());
 		// the top band is darkened by the mask
 		assertTrue(Color.red(image.getPixel(5, 5)) < Color.red(image.getPixel(5, Device.HEIGHT / 2)));
+	}
+
+	@Test
+	public void saveInManualModeBeforeAnyColourIsNamedStillSaves() throws Exception {
+		click(R.id.mode_btn);
+		click(R.id.stop_btn);
+		Device.deliver(LIGHT);
+		clickIn(openDialog(), R.id.save_to_gallery);
+		Device.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Snapshot saved to the gallery", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSnapshotThatCannotBeWrittenIsReportedAndNotSent() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "ColorIdentifier");
+		assertTrue(folder.delete() && folder.createNewFile());
+		Device.deliverUntilShown(GRAY);
+		clickIn(openDialog(), R.id.email_photo);
+		Device.deliver(GRAY);
+
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("The snapshot could not be saved", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutACameraTheButtonsLeaveTheScreenUsable() {
+		// no preview surface, so the camera is never opened
+		IdentifierActivity noCamera = Robolectric.buildActivity(IdentifierActivity.class).setup().get();
+		noCamera.findViewById(R.id.mode_btn).performClick();
+		noCamera.findViewById(R.id.get_btn).performClick();
+		noCamera.findViewById(R.id.mode_btn).performClick();
+		noCamera.findViewById(R.id.save_btn).performClick();
+		clickIn(ShadowAlertDialog.getLatestAlertDialog(), R.id.save_to_gallery);
+		assertFalse(noCamera.mProgressDialog.isShowing());
 	}
 
 	@Test

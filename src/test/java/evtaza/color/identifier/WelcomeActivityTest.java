@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -47,6 +48,8 @@ public class WelcomeActivityTest {
 		assertEquals(IdentifierActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue(WelcomeActivity.HAVE_SOUND);
 
+		controller.pause();
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 		shadowOf(splash).receiveResult(started, Activity.RESULT_CANCELED, null);
 		assertTrue(splash.isFinishing());
 	}

@@ -261,7 +261,7 @@ public class ColorUtil {
                 // into the non-negative range before the weighting.
                 Y = fg[pixPtr];
                 if (Y < 0) {
-                    Y += 255;
+                    Y += 256;
                 }
                 // (i & 0x1) != 1 holds for even columns, so a fresh pair is fetched at columns 0,
                 // 2, 4 and so on, and the odd column after each one reuses it.
@@ -277,13 +277,13 @@ public class ColorUtil {
                     // Both chroma bytes are turned into signed offsets around zero before the
                     // weighting below. Cr gets the same adjustment a few lines on.
                     if (Cb < 0) {
-                        Cb += 127;
+                        Cb += 128;
                     } else {
                         Cb -= 128;
                     }
                     Cr = fg[cOff + 1];
                     if (Cr < 0) {
-                        Cr += 127;
+                        Cr += 128;
                     } else {
                         Cr -= 128;
                     }

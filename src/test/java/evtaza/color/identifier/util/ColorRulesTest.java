@@ -55,7 +55,7 @@ public class ColorRulesTest {
 		byte[] frame = { 100, 100, (byte) 0xff, 0, (byte) 192, (byte) 128 };
 		int[] out = new int[4];
 		ColorUtil.decodeYUV(out, frame, 2, 2);
-		assertArrayEquals(new int[] { 0xffd15760, 0xffd15760, 0xfffff1fa, 0xff6d0000 }, out);
+		assertArrayEquals(new int[] { 0xffd55a64, 0xffd55a64, 0xfffff5ff, 0xff710000 }, out);
 	}
 
 	@Test
