@@ -407,18 +407,8 @@ public final class IdentifierActivityHandler extends Handler{
 							&& mUploadProgressDialog.isShowing()) {
 						mUploadProgressDialog.dismiss();
 					}
-					mActivity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if (mActivity.getState() == 3) {
-								CameraManager.get().startPreview();
-								mActivity.setState(mActivity.getLastState());
-							}
-							if (mActivity.getState() == 5) {
-								startPreviewAuto();
-							}
-						}
-					});
+					// restart the preview on the main thread
+					sendEmptyMessage(R.id.request_restart);
 				}
 
 				msg = msg.substring(start + "<image_link>".length(), end);
@@ -472,19 +462,8 @@ public final class IdentifierActivityHandler extends Handler{
 					&& mUploadProgressDialog.isShowing()) {
 				mUploadProgressDialog.dismiss();
 			}
-			mActivity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					if (mActivity.getState() == 3) {
-						CameraManager.get().startPreview();
-						mActivity.setState(mActivity.getLastState());
-					}
-
-					if (mActivity.getState() == 5) {
-						startPreviewAuto();
-					}
-				}
-			});
+			// restart the preview on the main thread
+			sendEmptyMessage(R.id.request_restart);
 		}
 	}
 
