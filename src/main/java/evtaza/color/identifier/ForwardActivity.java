@@ -114,8 +114,8 @@ public class ForwardActivity extends Activity {
 				break;
 
 			case R.id.exotic_colors:
-				IdentifierActivity.COLOR_FORMAT_SELECT = IdentifierActivity.COLOR_FORMAT_SELECT == IdentifierActivity.SIMPlE_FORMAT
-						? IdentifierActivity.EXOTIC_FORMAT : IdentifierActivity.SIMPlE_FORMAT;
+				IdentifierActivity.COLOR_FORMAT_SELECT = IdentifierActivity.COLOR_FORMAT_SELECT == IdentifierActivity.SIMPLE_FORMAT
+						? IdentifierActivity.EXOTIC_FORMAT : IdentifierActivity.SIMPLE_FORMAT;
 				writePreferences();
 				finish();
 				break;

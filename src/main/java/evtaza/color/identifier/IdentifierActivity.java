@@ -74,7 +74,7 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 	public static final int AUTO = 5;
 	public static final int MANUAL = 4;
 	
-	public static final int SIMPlE_FORMAT = 0;
+	public static final int SIMPLE_FORMAT = 0;
 	public static final int EXOTIC_FORMAT = 1;
 	public static final int RAL_FORMAT = 2;
 	
@@ -253,7 +253,7 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 		
 		// COLOR_FORMAT_SELECT has just been reloaded from preferences. A stored value outside 0..2
 		// matches no branch and leaves the previous title.
-		if (COLOR_FORMAT_SELECT == SIMPlE_FORMAT) {
+		if (COLOR_FORMAT_SELECT == SIMPLE_FORMAT) {
 			mColorNameView.setText(mResources.getString(R.string.simple_color_title));
 		} else if (COLOR_FORMAT_SELECT == EXOTIC_FORMAT) {
 			mColorNameView.setText(mResources.getString(R.string.exotic_color_title));
@@ -419,7 +419,7 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 			    // Only the static selection changes here. The title in the name view is refreshed
 			    // on the next onResume, and writePreferences() stores it in onPause.
 			    case R.id.simple_colors:
-			    	COLOR_FORMAT_SELECT = SIMPlE_FORMAT;
+			    	COLOR_FORMAT_SELECT = SIMPLE_FORMAT;
 			    	
 			    	if(mForwardDialog != null && mForwardDialog.isShowing()) {
 			    		mForwardDialog.dismiss();
@@ -607,7 +607,7 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 			// request manual color in PAUSE state
 			int nColor = mPauseBitmap.getPixel(mPauseBitmap.getWidth()/2 - mResources.getInteger(R.integer.adsense), mPauseBitmap.getHeight()/2);
 
-			if (COLOR_FORMAT_SELECT == SIMPlE_FORMAT) {
+			if (COLOR_FORMAT_SELECT == SIMPLE_FORMAT) {
 				int nColorNameIndex = ColorUtil.getClosestSimpleColor(nColor);
 				String strColorCodeName = ColorUtil.SIMPLE_COLOR_LIST[nColorNameIndex].colorName;
 				String strColorCode = ColorUtil.getHexadecimalValueFromColor(nColor);
@@ -869,7 +869,7 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 		Button btnCancelPhoto = (Button) layout.findViewById(R.id.cancel);
 		
 		// disable the button of the current color format
-		if(COLOR_FORMAT_SELECT == SIMPlE_FORMAT){
+		if(COLOR_FORMAT_SELECT == SIMPLE_FORMAT){
 			btnSimplePhoto.setEnabled(false);
 			btnExoticPhoto.setEnabled(true);
 			btnRalPhoto.setEnabled(true);
@@ -942,7 +942,7 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 		
 		SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(this);
 		if (setting != null) {
-			// A missing key defaults to 0, which is SIMPlE_FORMAT.
+			// A missing key defaults to 0, which is SIMPLE_FORMAT.
 			COLOR_FORMAT_SELECT = setting.getInt(COLOR_FORMAT, 0);
 			bIsValid = true;
 		}

@@ -89,7 +89,7 @@ public class ForwardActivityTest {
 		start();
 		assertEquals("Simple colours", ((Button) dialog().findViewById(R.id.exotic_colors)).getText().toString());
 		click(R.id.exotic_colors);
-		assertEquals(IdentifierActivity.SIMPlE_FORMAT, storedPalette());
+		assertEquals(IdentifierActivity.SIMPLE_FORMAT, storedPalette());
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class IdentifierActivityTest {
 		controller.pause();
 		assertEquals(IdentifierActivity.EXOTIC_FORMAT,
 				PreferenceManager.getDefaultSharedPreferences(activity).getInt(IdentifierActivity.COLOR_FORMAT, -1));
-		IdentifierActivity.COLOR_FORMAT_SELECT = IdentifierActivity.SIMPlE_FORMAT;
+		IdentifierActivity.COLOR_FORMAT_SELECT = IdentifierActivity.SIMPLE_FORMAT;
 		controller.resume();
 		assertEquals("Exotic colours", Device.shownName(activity));
 
