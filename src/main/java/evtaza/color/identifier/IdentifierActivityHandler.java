@@ -50,7 +50,7 @@ public final class IdentifierActivityHandler extends Handler{
 	/**
 	 * The reason for pausing the camera
 	 */
-	private int mnPauseReason = 4;
+	private int mnPauseReason = IdentifierActivity.PAUSE_ONLY;
 	private int mnColor;
 	private MediaScannerConnection mMediaScannerConnection;
 	private String mStrColorName = "";
@@ -103,9 +103,8 @@ public final class IdentifierActivityHandler extends Handler{
 			switch (mnSaveReason) {
 
 			// Save into SD card
-			case 1:
-				// State 3 is the paused state
-				if (mActivity.getState() == 3
+			case IdentifierActivity.SAVE_ONLY:
+				if (mActivity.getState() == IdentifierActivity.PAUSE
 						&& mActivity.getBitmap() != null) {
 					onSave(mActivity.getBitmap(), false, mnSaveReason);
 				} else {
@@ -114,11 +113,11 @@ public final class IdentifierActivityHandler extends Handler{
 				break;
 
 			// Send Image to Facebook
-			case 2:
-				if (mActivity.getState() == 3
+			case IdentifierActivity.UPLOAD:
+				if (mActivity.getState() == IdentifierActivity.PAUSE
 						&& mActivity.getBitmap() != null) {
 					if (onSave(mActivity.getBitmap(), false, mnSaveReason)
-							&& mnSaveReason == 2) {
+							&& mnSaveReason == IdentifierActivity.UPLOAD) {
 						if (mUploadProgressDialog != null
 								&& !mUploadProgressDialog.isShowing()) {
 							mUploadProgressDialog.show();
@@ -135,8 +134,8 @@ public final class IdentifierActivityHandler extends Handler{
 				break;
 
 			// Send Email with attachment
-			case 3:
-				if (mActivity.getState() == 3
+			case IdentifierActivity.EMAIL:
+				if (mActivity.getState() == IdentifierActivity.PAUSE
 						&& mActivity.getBitmap() != null) {
 					if (onSave(mActivity.getBitmap(), false, mnSaveReason)) {
 						onSendEmail(IdentifierActivity.mStrExternalStoragePath
@@ -163,7 +162,7 @@ public final class IdentifierActivityHandler extends Handler{
 
 			tempBitmap = Bitmap.createBitmap(colors, dimension1, dimension2,
 					Bitmap.Config.ARGB_8888);
-			if (onSave(tempBitmap, false, mnSaveReason) && mnSaveReason == 3) {
+			if (onSave(tempBitmap, false, mnSaveReason) && mnSaveReason == IdentifierActivity.EMAIL) {
 				onSendEmail(IdentifierActivity.mStrExternalStoragePath
 						+ mStrFilename);
 			}
@@ -175,7 +174,7 @@ public final class IdentifierActivityHandler extends Handler{
 
 			// Pause Color Identification.
 			mActivity.setLastState(mActivity.getState());
-			mActivity.setState(3);
+			mActivity.setState(IdentifierActivity.PAUSE);
 
 			// Start pausecamera here which is going to capture a picture
 			// and stop CameraManager
@@ -197,21 +196,20 @@ public final class IdentifierActivityHandler extends Handler{
 			CameraManager.get().stopPreview();
 
 			// Upload to facebook after photo snapped and displayed
-			if (mnPauseReason == 5) {
+			if (mnPauseReason == IdentifierActivity.PAUSE_AND_UPLOAD) {
 				Message messageSave = obtainMessage(R.id.request_picture);
-				messageSave.arg1 = 2;
+				messageSave.arg1 = IdentifierActivity.UPLOAD;
 				sendMessage(messageSave);
 			}
 
 			break;
 
 		case R.id.request_restart:
-			if (mActivity.getState() == 3) {
+			if (mActivity.getState() == IdentifierActivity.PAUSE) {
 				CameraManager.get().startPreview();
 				mActivity.setState(mActivity.getLastState());
 			}
-			// State 5 is the auto identification state
-			if (mActivity.getState() == 5) {
+			if (mActivity.getState() == IdentifierActivity.AUTO) {
 				startPreviewAuto();
 			}
 			break;
@@ -245,7 +243,7 @@ public final class IdentifierActivityHandler extends Handler{
 			autoImageBitmap.recycle();
 			identifyColor(IdentifierActivity.COLOR_FORMAT_SELECT);
 			mActivity.mbDialogShown = false;
-			if (mActivity.getState() == 5) {
+			if (mActivity.getState() == IdentifierActivity.AUTO) {
 				sendEmptyMessageDelayed(R.id.next_3_secs, DELAY);
 			}
 			break;
@@ -276,7 +274,7 @@ public final class IdentifierActivityHandler extends Handler{
 
 		// Delay between each identifications
 		case R.id.next_3_secs:
-			if (mActivity.getState() == 5) {
+			if (mActivity.getState() == IdentifierActivity.AUTO) {
 				startPreviewAuto();
 			}
 			break;
@@ -291,21 +289,21 @@ public final class IdentifierActivityHandler extends Handler{
 		 * not keep flashing which makes it seem very unstable
 		 */
 
-		if (colorFormat == 0) {
+		if (colorFormat == IdentifierActivity.SIMPLE_FORMAT) {
 			int colorIndex = ColorUtil.getClosestSimpleColor(mnColor);
 			mStrColorName = ColorUtil.SIMPLE_COLOR_LIST[colorIndex].colorName;
 			mStrColorCode = ColorUtil.getHexadecimalValueFromColor(mnColor);
-		} else if (colorFormat == 1) {
+		} else if (colorFormat == IdentifierActivity.EXOTIC_FORMAT) {
 			int colorIndex = ColorUtil.getClosestExoticColor(mnColor);
 			mStrColorName = ColorUtil.EXOTIC_COLOR_LIST[colorIndex].colorName;
 			mStrColorCode = ColorUtil.getHexadecimalValueFromColor(mnColor);
-		} else if (colorFormat == 2) {
+		} else if (colorFormat == IdentifierActivity.RAL_FORMAT) {
 			int colorIndex = ColorUtil.getClosestRalColor(mnColor);
 			mStrColorName = ColorUtil.RAL_COLOR_LIST[colorIndex].colorName;
 			mStrColorCode = ColorUtil.getHexadecimalValueFromColor(mnColor);
 		}
 		if (mActivity.mnDelayStep < 2
-				&& mActivity.getState() == 5) {
+				&& mActivity.getState() == IdentifierActivity.AUTO) {
 			mActivity.mnDelayStep++;
 			mActivity.updateColorWithoutAnimation(mnColor);
 		} else {
@@ -335,7 +333,7 @@ public final class IdentifierActivityHandler extends Handler{
 
 						@Override
 						public void onScanCompleted(String path, Uri uri) {
-							if (saveReason == 1) {
+							if (saveReason == IdentifierActivity.SAVE_ONLY) {
 								mActivity
 										.showToast(mActivity.getResources()
 												.getString(R.string.save_message));
@@ -702,7 +700,7 @@ public final class IdentifierActivityHandler extends Handler{
 	public void quitSynchronously() {
 
 		// Be absolutely sure we don't send any queued up messages
-		mActivity.setState(-1);
+		mActivity.setState(IdentifierActivity.DONE);
 		CameraManager.get().stopPreview();
 		removeMessages(R.id.got_color_auto);
 		removeMessages(R.id.got_color_manual);
@@ -716,15 +714,14 @@ public final class IdentifierActivityHandler extends Handler{
 	 */
 	private void startPreviewAuto() {
 
-		if (mActivity.getState() == 5) {
+		if (mActivity.getState() == IdentifierActivity.AUTO) {
 			CameraManager.get().requestPreviewFrame(this, R.id.got_color_auto);
 		}
 	}
 
 	private void startPreviewManual() {
 
-		// State 4 is the manual identification state
-		if (mActivity.getState() == 4) {
+		if (mActivity.getState() == IdentifierActivity.MANUAL) {
 			CameraManager.get()
 					.requestPreviewFrame(this, R.id.got_color_manual);
 		}
@@ -736,7 +733,7 @@ public final class IdentifierActivityHandler extends Handler{
 	 */
 	private void startPausePreview() {
 
-		if (mActivity.getState() == 3) {
+		if (mActivity.getState() == IdentifierActivity.PAUSE) {
 			CameraManager.get().requestPreviewFrame(this,
 					R.id.got_pause_camera);
 		}
@@ -748,8 +745,8 @@ public final class IdentifierActivityHandler extends Handler{
 	 */
 	private void startRequestImage() {
 
-		if (mActivity.getState() == 5
-				|| mActivity.getState() == 4) {
+		if (mActivity.getState() == IdentifierActivity.AUTO
+				|| mActivity.getState() == IdentifierActivity.MANUAL) {
 			CameraManager.get().requestPreviewFrame(this, R.id.got_picture);
 		}
 	}
