@@ -69,7 +69,7 @@ public class FacebookLoginActivity extends Activity {
 		mResources = getResources();
 
 		if (getIntent() != null) {
-			mStrImageLink = getIntent().getStringExtra("Image_Link");
+			mStrImageLink = getIntent().getStringExtra(IdentifierActivityHandler.IMAGE_LINK);
 		}
 
 		// Initiate the authorize display

@@ -159,7 +159,7 @@ public class ForwardActivity extends Activity {
 
 		Intent myIntent = getIntent();
 		if (myIntent != null) {
-			bitmapFilePath = myIntent.getStringExtra("Forward");
+			bitmapFilePath = myIntent.getStringExtra(IdentifierActivity.FORWARD);
 		}
 
 		if (bitmapFilePath != null && bitmapFilePath.length() != 0) {
@@ -195,7 +195,7 @@ public class ForwardActivity extends Activity {
 		mView.findViewById(R.id.simple_colors).setVisibility(View.GONE);
 		mView.findViewById(R.id.ral_colors).setVisibility(View.GONE);
 
-		if (IdentifierActivity.COLOR_FORMAT_SELECT == 0) {
+		if (IdentifierActivity.COLOR_FORMAT_SELECT == IdentifierActivity.SIMPLE_FORMAT) {
 			btnExoticPhoto.setText(mResources.getString(R.string.exotic_colors));
 		} else {
 			btnExoticPhoto.setText(mResources.getString(R.string.simple_colors));
@@ -260,7 +260,7 @@ public class ForwardActivity extends Activity {
 	private void writePreferences() {
 		SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor mEditor = mSharedPref.edit();
-		mEditor.putInt("Color_Format",
+		mEditor.putInt(IdentifierActivity.COLOR_FORMAT,
 				IdentifierActivity.COLOR_FORMAT_SELECT);
 		mEditor.commit();
 	}
