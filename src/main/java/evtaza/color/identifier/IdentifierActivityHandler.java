@@ -153,16 +153,14 @@ public final class IdentifierActivityHandler extends Handler{
 
 		case R.id.got_picture:
 			byte[] byteData = (byte[]) message.obj;
-			int dimension1 = message.arg1;
-			int dimension2 = message.arg2;
-			int[] colors = new int[dimension1 * dimension2];
+			int width = message.arg1;
+			int height = message.arg2;
+			int[] colors = new int[width * height];
 
-			ColorUtil.decodeYUV(colors, byteData, dimension1, dimension2);
-			Bitmap tempBitmap = null;
-
-			tempBitmap = Bitmap.createBitmap(colors, dimension1, dimension2,
+			ColorUtil.decodeYUV(colors, byteData, width, height);
+			Bitmap pictureBitmap = Bitmap.createBitmap(colors, width, height,
 					Bitmap.Config.ARGB_8888);
-			if (onSave(tempBitmap, false, mnSaveReason) && mnSaveReason == IdentifierActivity.EMAIL) {
+			if (onSave(pictureBitmap, false, mnSaveReason) && mnSaveReason == IdentifierActivity.EMAIL) {
 				onSendEmail(IdentifierActivity.mStrExternalStoragePath
 						+ mStrFilename);
 			}
@@ -184,14 +182,14 @@ public final class IdentifierActivityHandler extends Handler{
 		case R.id.got_pause_camera:
 
 			byte[] byteImageData = (byte[]) message.obj;
-			int imageDimension1 = message.arg1;
-			int imageDimension2 = message.arg2;
-			int[] imageColors = new int[imageDimension1 * imageDimension2];
-			ColorUtil.decodeYUV(imageColors, byteImageData, imageDimension1,
-					imageDimension2);
+			int imageWidth = message.arg1;
+			int imageHeight = message.arg2;
+			int[] imageColors = new int[imageWidth * imageHeight];
+			ColorUtil.decodeYUV(imageColors, byteImageData, imageWidth,
+					imageHeight);
 
 			Bitmap imageBitmap = Bitmap.createBitmap(imageColors,
-					imageDimension1, imageDimension2, Bitmap.Config.ARGB_8888);
+					imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
 			mActivity.setImage(imageBitmap);
 			CameraManager.get().stopPreview();
 
@@ -230,14 +228,14 @@ public final class IdentifierActivityHandler extends Handler{
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 			byte[] autoByteArray = (byte[]) message.obj;
-			int autoDimension1 = message.arg1;
-			int autoDimension2 = message.arg2;
-			int[] autoColorArray = new int[autoDimension1 * autoDimension2];
-			ColorUtil.decodeYUV(autoColorArray, autoByteArray, autoDimension1,
-					autoDimension2);
+			int autoWidth = message.arg1;
+			int autoHeight = message.arg2;
+			int[] autoColorArray = new int[autoWidth * autoHeight];
+			ColorUtil.decodeYUV(autoColorArray, autoByteArray, autoWidth,
+					autoHeight);
 
 			Bitmap autoImageBitmap = Bitmap.createBitmap(autoColorArray,
-					autoDimension1, autoDimension2, Bitmap.Config.ARGB_8888);
+					autoWidth, autoHeight, Bitmap.Config.ARGB_8888);
 			mnColor = autoImageBitmap.getPixel(autoImageBitmap.getWidth() / 2,
 					autoImageBitmap.getHeight() / 2);
 			autoImageBitmap.recycle();
@@ -255,19 +253,19 @@ public final class IdentifierActivityHandler extends Handler{
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-			byte[] autoByteArray2 = (byte[]) message.obj;
-			int autoDimension4 = message.arg1;
-			int autoDimension3 = message.arg2;
-			int[] autoColorArray2 = new int[autoDimension4 * autoDimension3];
-			ColorUtil.decodeYUV(autoColorArray2, autoByteArray2, autoDimension4,
-					autoDimension3);
+			byte[] manualByteArray = (byte[]) message.obj;
+			int manualWidth = message.arg1;
+			int manualHeight = message.arg2;
+			int[] manualColorArray = new int[manualWidth * manualHeight];
+			ColorUtil.decodeYUV(manualColorArray, manualByteArray, manualWidth,
+					manualHeight);
 
-			Bitmap autoImageBitmap2 = Bitmap.createBitmap(autoColorArray2,
-					autoDimension4, autoDimension3, Bitmap.Config.ARGB_8888);
-			mnColor = autoImageBitmap2.getPixel(
-					autoImageBitmap2.getWidth() / 2,
-					autoImageBitmap2.getHeight() / 2);
-			autoImageBitmap2.recycle();
+			Bitmap manualImageBitmap = Bitmap.createBitmap(manualColorArray,
+					manualWidth, manualHeight, Bitmap.Config.ARGB_8888);
+			mnColor = manualImageBitmap.getPixel(
+					manualImageBitmap.getWidth() / 2,
+					manualImageBitmap.getHeight() / 2);
+			manualImageBitmap.recycle();
 			mActivity.mbDialogShown = false;
 			identifyColor(IdentifierActivity.COLOR_FORMAT_SELECT);
 			break;
@@ -501,20 +499,20 @@ public final class IdentifierActivityHandler extends Handler{
 	}
 
 	private String createName() {
-		Calendar mCalendar = Calendar.getInstance();
-		String mStrFilename = "";
-		mStrFilename += mCalendar.get(Calendar.YEAR);
-		mStrFilename += String.format("%02d",
-				(mCalendar.get(Calendar.MONTH) + 1));
-		mStrFilename += String.format("%02d", (mCalendar.get(Calendar.DATE)));
-		mStrFilename += String.format("%02d",
-				(mCalendar.get(Calendar.HOUR_OF_DAY)));
-		mStrFilename += String
-				.format("%02d", (mCalendar.get(Calendar.MINUTE)));
-		mStrFilename += String
-				.format("%02d", (mCalendar.get(Calendar.SECOND)));
-		mStrFilename += ".jpeg";
-		return mStrFilename;
+		Calendar calendar = Calendar.getInstance();
+		String strFilename = "";
+		strFilename += calendar.get(Calendar.YEAR);
+		strFilename += String.format("%02d",
+				(calendar.get(Calendar.MONTH) + 1));
+		strFilename += String.format("%02d", (calendar.get(Calendar.DATE)));
+		strFilename += String.format("%02d",
+				(calendar.get(Calendar.HOUR_OF_DAY)));
+		strFilename += String
+				.format("%02d", (calendar.get(Calendar.MINUTE)));
+		strFilename += String
+				.format("%02d", (calendar.get(Calendar.SECOND)));
+		strFilename += ".jpeg";
+		return strFilename;
 	}
 
 	/**
@@ -631,7 +629,7 @@ public final class IdentifierActivityHandler extends Handler{
 					saveMaskBitmap.getHeight() * 3 / 32 + 2, textPaint);
 
 			// draw the measured color beside color names
-			final GradientDrawable mColorView = new GradientDrawable(
+			final GradientDrawable colorView = new GradientDrawable(
 					GradientDrawable.Orientation.TL_BR, new int[] { mnColor });
 			final int nColorPreviewSize = res
 					.getInteger(R.integer.color_preview_size);
@@ -642,13 +640,13 @@ public final class IdentifierActivityHandler extends Handler{
 					nColorPreviewMargin, nColorPreviewSize + 8
 							* nColorPreviewMargin, nColorPreviewSize
 							+ nColorPreviewMargin);
-			mColorView.setBounds(rect);
+			colorView.setBounds(rect);
 			final float r = 8;
 
-			mColorView.setColor(mnColor);
-			mColorView.setGradientType(GradientDrawable.RECTANGLE);
-			mColorView.setCornerRadii(new float[] { r, r, r, r, r, r, r, r });
-			mColorView.draw(saveCanvas);
+			colorView.setColor(mnColor);
+			colorView.setGradientType(GradientDrawable.RECTANGLE);
+			colorView.setCornerRadii(new float[] { r, r, r, r, r, r, r, r });
+			colorView.draw(saveCanvas);
 
 			// Add watermark
 			Bitmap adBitmap = BitmapFactory.decodeResource(res,
