@@ -189,16 +189,16 @@ public class ForwardActivity extends Activity {
 		Button btnSaveToGallery = (Button) mView.findViewById(R.id.save_to_gallery);
 		Button btnUploadToFacebook = (Button) mView.findViewById(R.id.upload_to_facebook);
 		Button btnEmailPhoto = (Button) mView.findViewById(R.id.email_photo);
-		Button btnExoticPhoto = (Button) mView.findViewById(R.id.exotic_colors);
+		Button btnExoticColors = (Button) mView.findViewById(R.id.exotic_colors);
 		Button btnToggleTorch = (Button) mView.findViewById(R.id.toggle_torch);
-		Button btnCancelPhoto = (Button) mView.findViewById(R.id.cancel);
+		Button btnCancel = (Button) mView.findViewById(R.id.cancel);
 		mView.findViewById(R.id.simple_colors).setVisibility(View.GONE);
 		mView.findViewById(R.id.ral_colors).setVisibility(View.GONE);
 
 		if (IdentifierActivity.COLOR_FORMAT_SELECT == IdentifierActivity.SIMPLE_FORMAT) {
-			btnExoticPhoto.setText(mResources.getString(R.string.exotic_colors));
+			btnExoticColors.setText(mResources.getString(R.string.exotic_colors));
 		} else {
-			btnExoticPhoto.setText(mResources.getString(R.string.simple_colors));
+			btnExoticColors.setText(mResources.getString(R.string.simple_colors));
 		}
 
 		if (IdentifierActivity.mLed == null) {
@@ -214,9 +214,9 @@ public class ForwardActivity extends Activity {
 		btnSaveToGallery.setOnClickListener(mOnClickListener);
 		btnUploadToFacebook.setOnClickListener(mOnClickListener);
 		btnEmailPhoto.setOnClickListener(mOnClickListener);
-		btnExoticPhoto.setOnClickListener(mOnClickListener);
+		btnExoticColors.setOnClickListener(mOnClickListener);
 		btnToggleTorch.setOnClickListener(mOnClickListener);
-		btnCancelPhoto.setOnClickListener(mOnClickListener);
+		btnCancel.setOnClickListener(mOnClickListener);
 
 		mForwardBuilder = new AlertDialog.Builder(this);
 		mForwardBuilder.setView(mView);

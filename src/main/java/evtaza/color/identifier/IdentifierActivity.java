@@ -154,13 +154,13 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 		// Must run before CameraManager.get() is used in onResume(), initCamera() and onPause().
 		CameraManager.init(getApplication());
 
-		String Dirs = Environment.getExternalStorageDirectory().toString();
-		if (Dirs != null) {
-			mStrExternalStoragePath = Dirs + DIRECTORY;
+		String strStorageDir = Environment.getExternalStorageDirectory().toString();
+		if (strStorageDir != null) {
+			mStrExternalStoragePath = strStorageDir + DIRECTORY;
 
-			File File = new File(mStrExternalStoragePath);
-			if (!File.exists())
-				File.mkdirs();
+			File folder = new File(mStrExternalStoragePath);
+			if (!folder.exists())
+				folder.mkdirs();
 		}
 
 		// Load view
@@ -825,7 +825,7 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 	}
 	
 	public Bitmap getBitmap() {
-		return mPauseBitmap != null ? mPauseBitmap : null;
+		return mPauseBitmap;
 	}
 
 	@Override
@@ -862,25 +862,25 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 		Button btnSavePhoto = (Button) layout.findViewById(R.id.save_to_gallery);
 		Button btnUploadPhoto = (Button) layout.findViewById(R.id.upload_to_facebook);
 		Button btnEmailPhoto = (Button) layout.findViewById(R.id.email_photo);
-		Button btnExoticPhoto = (Button) layout.findViewById(R.id.exotic_colors);
-		Button btnSimplePhoto = (Button) layout.findViewById(R.id.simple_colors);
-		Button btnRalPhoto = (Button) layout.findViewById(R.id.ral_colors);
+		Button btnExoticColors = (Button) layout.findViewById(R.id.exotic_colors);
+		Button btnSimpleColors = (Button) layout.findViewById(R.id.simple_colors);
+		Button btnRalColors = (Button) layout.findViewById(R.id.ral_colors);
 		Button btnTurnOnOff = (Button) layout.findViewById(R.id.toggle_torch);
-		Button btnCancelPhoto = (Button) layout.findViewById(R.id.cancel);
+		Button btnCancel = (Button) layout.findViewById(R.id.cancel);
 		
 		// disable the button of the current color format
 		if(COLOR_FORMAT_SELECT == SIMPLE_FORMAT){
-			btnSimplePhoto.setEnabled(false);
-			btnExoticPhoto.setEnabled(true);
-			btnRalPhoto.setEnabled(true);
+			btnSimpleColors.setEnabled(false);
+			btnExoticColors.setEnabled(true);
+			btnRalColors.setEnabled(true);
 		} else if(COLOR_FORMAT_SELECT == EXOTIC_FORMAT){
-			btnSimplePhoto.setEnabled(true);
-			btnExoticPhoto.setEnabled(false);
-			btnRalPhoto.setEnabled(true);
+			btnSimpleColors.setEnabled(true);
+			btnExoticColors.setEnabled(false);
+			btnRalColors.setEnabled(true);
 		} else if(COLOR_FORMAT_SELECT == RAL_FORMAT){
-			btnExoticPhoto.setEnabled(true);
-			btnSimplePhoto.setEnabled(true);
-			btnRalPhoto.setEnabled(false);
+			btnExoticColors.setEnabled(true);
+			btnSimpleColors.setEnabled(true);
+			btnRalColors.setEnabled(false);
 		}
 		
 		// A null LED means the device code matched no known flash model, so the torch toggle is
@@ -898,11 +898,11 @@ public final class IdentifierActivity extends Activity implements SurfaceHolder.
 		btnSavePhoto.setOnClickListener(mOnClickListener);
 		btnUploadPhoto.setOnClickListener(mOnClickListener);
 		btnEmailPhoto.setOnClickListener(mOnClickListener);
-		btnExoticPhoto.setOnClickListener(mOnClickListener);
-		btnSimplePhoto.setOnClickListener(mOnClickListener);
-		btnRalPhoto.setOnClickListener(mOnClickListener);
+		btnExoticColors.setOnClickListener(mOnClickListener);
+		btnSimpleColors.setOnClickListener(mOnClickListener);
+		btnRalColors.setOnClickListener(mOnClickListener);
 		btnTurnOnOff.setOnClickListener(mOnClickListener);
-		btnCancelPhoto.setOnClickListener(mOnClickListener);
+		btnCancel.setOnClickListener(mOnClickListener);
 
 		mForwardBuilder = new AlertDialog.Builder(this);
 		mForwardBuilder.setView(layout);
