@@ -70,11 +70,11 @@ public class ForwardActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.save_to_gallery:
-				if (mProgressDialog != null && mProgressDialog.isShowing() == false) {
+				if (mProgressDialog != null && !mProgressDialog.isShowing()) {
 					mProgressDialog.show();
 				}
 
-				if (mForwardDialog != null && mForwardDialog.isShowing() == true) {
+				if (mForwardDialog != null && mForwardDialog.isShowing()) {
 					mForwardDialog.dismiss();
 				}
 
@@ -83,14 +83,14 @@ public class ForwardActivity extends Activity {
 				break;
 
 			case R.id.upload_to_facebook:
-				if (mProgressDialog != null && mProgressDialog.isShowing() == false) {
+				if (mProgressDialog != null && !mProgressDialog.isShowing()) {
 					mProgressDialog.show();
 				}
 
 				final String uploadName = createName();
-				ConnectivityManager mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-				if (mConnectivityManager.getActiveNetworkInfo() != null) {
-					Thread mThread = new Thread(new Runnable() {
+				ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+				if (connectivityManager.getActiveNetworkInfo() != null) {
+					Thread uploadThread = new Thread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -100,9 +100,9 @@ public class ForwardActivity extends Activity {
 							}
 						}
 					});
-					mThread.start();
+					uploadThread.start();
 				} else {
-					if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+					if (mProgressDialog != null && mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
 					}
 					showToast(mResources.getString(R.string.facebook_error_network));
@@ -181,19 +181,19 @@ public class ForwardActivity extends Activity {
 		mForwardBuilder = null;
 		mForwardDialog = null;
 
-		LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mView = mLayoutInflater.inflate(R.layout.forward_dialog,
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View dialogView = inflater.inflate(R.layout.forward_dialog,
 				(ViewGroup) findViewById(R.id.forward_dialog));
 		setResult(RESULT_CANCELED);
 
-		Button btnSaveToGallery = (Button) mView.findViewById(R.id.save_to_gallery);
-		Button btnUploadToFacebook = (Button) mView.findViewById(R.id.upload_to_facebook);
-		Button btnEmailPhoto = (Button) mView.findViewById(R.id.email_photo);
-		Button btnExoticColors = (Button) mView.findViewById(R.id.exotic_colors);
-		Button btnToggleTorch = (Button) mView.findViewById(R.id.toggle_torch);
-		Button btnCancel = (Button) mView.findViewById(R.id.cancel);
-		mView.findViewById(R.id.simple_colors).setVisibility(View.GONE);
-		mView.findViewById(R.id.ral_colors).setVisibility(View.GONE);
+		Button btnSaveToGallery = (Button) dialogView.findViewById(R.id.save_to_gallery);
+		Button btnUploadToFacebook = (Button) dialogView.findViewById(R.id.upload_to_facebook);
+		Button btnEmailPhoto = (Button) dialogView.findViewById(R.id.email_photo);
+		Button btnExoticColors = (Button) dialogView.findViewById(R.id.exotic_colors);
+		Button btnToggleTorch = (Button) dialogView.findViewById(R.id.toggle_torch);
+		Button btnCancel = (Button) dialogView.findViewById(R.id.cancel);
+		dialogView.findViewById(R.id.simple_colors).setVisibility(View.GONE);
+		dialogView.findViewById(R.id.ral_colors).setVisibility(View.GONE);
 
 		if (IdentifierActivity.COLOR_FORMAT_SELECT == IdentifierActivity.SIMPLE_FORMAT) {
 			btnExoticColors.setText(mResources.getString(R.string.exotic_colors));
@@ -219,7 +219,7 @@ public class ForwardActivity extends Activity {
 		btnCancel.setOnClickListener(mOnClickListener);
 
 		mForwardBuilder = new AlertDialog.Builder(this);
-		mForwardBuilder.setView(mView);
+		mForwardBuilder.setView(dialogView);
 		mForwardBuilder.setTitle(mResources.getString(R.string.app_name));
 		mForwardBuilder.setIcon(R.drawable.icon);
 		mForwardBuilder.setCancelable(false);
@@ -258,11 +258,11 @@ public class ForwardActivity extends Activity {
 	}
 
 	private void writePreferences() {
-		SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor mEditor = mSharedPref.edit();
-		mEditor.putInt(IdentifierActivity.COLOR_FORMAT,
+		SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences.Editor editor = setting.edit();
+		editor.putInt(IdentifierActivity.COLOR_FORMAT,
 				IdentifierActivity.COLOR_FORMAT_SELECT);
-		mEditor.commit();
+		editor.commit();
 	}
 
 	@Override
@@ -271,15 +271,15 @@ public class ForwardActivity extends Activity {
 	}
 
 	private String createName() {
-		Calendar mCalendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 
 		String imageName = "";
-		imageName += mCalendar.get(Calendar.YEAR);
-		imageName += String.format("%02d", mCalendar.get(Calendar.MONTH) + 1);
-		imageName += String.format("%02d", mCalendar.get(Calendar.DATE));
-		imageName += String.format("%02d", mCalendar.get(Calendar.HOUR_OF_DAY));
-		imageName += String.format("%02d", mCalendar.get(Calendar.MINUTE));
-		imageName += String.format("%02d", mCalendar.get(Calendar.SECOND));
+		imageName += calendar.get(Calendar.YEAR);
+		imageName += String.format("%02d", calendar.get(Calendar.MONTH) + 1);
+		imageName += String.format("%02d", calendar.get(Calendar.DATE));
+		imageName += String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY));
+		imageName += String.format("%02d", calendar.get(Calendar.MINUTE));
+		imageName += String.format("%02d", calendar.get(Calendar.SECOND));
 		imageName += ".png";
 
 		return imageName;
@@ -287,7 +287,7 @@ public class ForwardActivity extends Activity {
 
 	private boolean onSave(String fileName, final boolean saveOnly) {
 		if (!save(IdentifierActivity.mStrExternalStoragePath, fileName)) {
-			if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 			}
 			showToast(mResources.getString(R.string.save_error));
@@ -308,7 +308,7 @@ public class ForwardActivity extends Activity {
 
 						@Override
 						public void onScanCompleted(String path, Uri uri) {
-							if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+							if (mProgressDialog != null && mProgressDialog.isShowing()) {
 								mProgressDialog.dismiss();
 							}
 
@@ -329,7 +329,7 @@ public class ForwardActivity extends Activity {
 
 	public boolean save(String filepath, String filename) {
 		if (forwardBitmap != null) {
-			FileOutputStream FOut = null;
+			FileOutputStream fos = null;
 			try {
 				File dir = new File(filepath);
 				if (!dir.exists()) {
@@ -341,9 +341,9 @@ public class ForwardActivity extends Activity {
 					file.createNewFile();
 				}
 
-				FOut = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				Bitmap b = forwardBitmap.copy(Bitmap.Config.ARGB_8888, false);
-				return b.compress(Bitmap.CompressFormat.PNG, 100, FOut);
+				return b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
 			} catch (FileNotFoundException e) {
 
@@ -354,10 +354,10 @@ public class ForwardActivity extends Activity {
 				e.printStackTrace();
 
 			} finally {
-				if (FOut != null) {
+				if (fos != null) {
 					try {
-						FOut.flush();
-						FOut.close();
+						fos.flush();
+						fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -368,56 +368,56 @@ public class ForwardActivity extends Activity {
 	}
 
 	private void onUploadToImageShack(String filePath) {
-		HttpClient mHttpClient = new DefaultHttpClient();
-		HttpPost mHttpPost = new HttpPost(System.getProperty(UPLOAD_PAGE_PROPERTY, IMAGESHACK_UPLOAD_PAGE));
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpPost httpPost = new HttpPost(System.getProperty(UPLOAD_PAGE_PROPERTY, IMAGESHACK_UPLOAD_PAGE));
 
-		File mImageFile = new File(filePath);
-		if (mImageFile != null && mImageFile.exists()) {
-			MultipartEntity mMultipartEntity = new MultipartEntity();
-			FileBody filebody = new FileBody(mImageFile, "image/png");
-			mMultipartEntity.addPart("fileupload", filebody);
-			mMultipartEntity.addPart("key", new StringBody(IMAGESHACK_API_KEY, ContentType.TEXT_PLAIN));
-			mHttpPost.setEntity(mMultipartEntity);
+		File imageFile = new File(filePath);
+		if (imageFile != null && imageFile.exists()) {
+			MultipartEntity multipartEntity = new MultipartEntity();
+			FileBody filebody = new FileBody(imageFile, "image/png");
+			multipartEntity.addPart("fileupload", filebody);
+			multipartEntity.addPart("key", new StringBody(IMAGESHACK_API_KEY, ContentType.TEXT_PLAIN));
+			httpPost.setEntity(multipartEntity);
 
 			String linkComplete = "";
 			try {
-				HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
-				InputStream mInputStream = mHttpResponse.getEntity().getContent();
+				HttpResponse httpResponse = httpClient.execute(httpPost);
+				InputStream inputStream = httpResponse.getEntity().getContent();
 				String responseXml = "";
 				int current;
-				while ((current = mInputStream.read()) != -1) {
+				while ((current = inputStream.read()) != -1) {
 					responseXml += (char) current;
 				}
 
 				// The uploaded image URL is enclosed in <image_link> tags of the XML response
-				String url_begin = "<image_link>";
-				String url_end = "</image_link>";
+				String urlBegin = "<image_link>";
+				String urlEnd = "</image_link>";
 
-				int imageLinkBegin = responseXml.indexOf(url_begin);
-				int imageLinkEnd = responseXml.indexOf(url_end);
+				int imageLinkBegin = responseXml.indexOf(urlBegin);
+				int imageLinkEnd = responseXml.indexOf(urlEnd);
 
 				if (imageLinkBegin < 0 || imageLinkEnd < imageLinkBegin
 						|| imageLinkEnd > responseXml.length()) {
-					if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+					if (mProgressDialog != null && mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
 					}
 				}
 
-				linkComplete = responseXml.substring(imageLinkBegin + url_begin.length(),
+				linkComplete = responseXml.substring(imageLinkBegin + urlBegin.length(),
 						imageLinkEnd);
 
-				if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
 
-				if (mForwardDialog != null && mForwardDialog.isShowing() == true) {
+				if (mForwardDialog != null && mForwardDialog.isShowing()) {
 					mForwardDialog.dismiss();
 				}
 
 				onUploadToFacebook(linkComplete);
 
 			} catch (ClientProtocolException e) {
-				if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
 				showToast(mResources.getString(R.string.facebook_error_network));
@@ -425,14 +425,14 @@ public class ForwardActivity extends Activity {
 			} catch (StringIndexOutOfBoundsException e) {
 				showToast(mResources.getString(R.string.facebook_error_imageshack));
 			} catch (IOException e) {
-				if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
 				showToast(mResources.getString(R.string.facebook_error_network));
 				Log.e(TAG, e.getMessage());
 			}
 		} else {
-			if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 			}
 
@@ -441,10 +441,10 @@ public class ForwardActivity extends Activity {
 	}
 
 	private void onUploadToFacebook(String imageLink) {
-		Intent mIntent = new Intent();
-		mIntent.setClass(ForwardActivity.this, FacebookLoginActivity.class);
-		mIntent.putExtra(IMAGE_LINK, imageLink);
-		startActivity(mIntent);
+		Intent intent = new Intent();
+		intent.setClass(ForwardActivity.this, FacebookLoginActivity.class);
+		intent.putExtra(IMAGE_LINK, imageLink);
+		startActivity(intent);
 	}
 
 	@Override
