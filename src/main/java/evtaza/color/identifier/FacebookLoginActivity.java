@@ -207,132 +207,132 @@ public class FacebookLoginActivity extends Activity {
 
 			// special ASCII codes should be transformed
 			switch (intCurChar) {
-			case (int) ' ':
+			case ' ':
 
 				stringBuffer.replace(i, i + 1, "%20");
 				i += 3;
 				break;
-			case (int) '"':
+			case '"':
 
 				stringBuffer.replace(i, i + 1, "%22");
 				i += 3;
 				break;
-			case (int) '#':
+			case '#':
 
 				stringBuffer.replace(i, i + 1, "%23");
 				i += 3;
 				break;
-			case (int) '%':
+			case '%':
 
 				stringBuffer.replace(i, i + 1, "%25");
 				i += 3;
 				break;
-			case (int) '&':
+			case '&':
 
 				stringBuffer.replace(i, i + 1, "%26");
 				i += 3;
 				break;
-			case (int) '(':
+			case '(':
 
 				stringBuffer.replace(i, i + 1, "%28");
 				i += 3;
 				break;
-			case (int) ')':
+			case ')':
 
 				stringBuffer.replace(i, i + 1, "%29");
 				i += 3;
 				break;
-			case (int) '+':
+			case '+':
 
 				stringBuffer.replace(i, i + 1, "%2B");
 				i += 3;
 				break;
-			case (int) ',':
+			case ',':
 
 				stringBuffer.replace(i, i + 1, "%2C");
 				i += 3;
 				break;
-			case (int) '/':
+			case '/':
 
 				stringBuffer.replace(i, i + 1, "%2F");
 				i += 3;
 				break;
-			case (int) ':':
+			case ':':
 
 				stringBuffer.replace(i, i + 1, "%3A");
 				i += 3;
 				break;
-			case (int) ';':
+			case ';':
 
 				stringBuffer.replace(i, i + 1, "%3B");
 				i += 3;
 				break;
-			case (int) '<':
+			case '<':
 
 				stringBuffer.replace(i, i + 1, "%3C");
 				i += 3;
 				break;
-			case (int) '=':
+			case '=':
 
 				stringBuffer.replace(i, i + 1, "%3D");
 				i += 3;
 				break;
-			case (int) '>':
+			case '>':
 
 				stringBuffer.replace(i, i + 1, "%3E");
 				i += 3;
 				break;
-			case (int) '?':
+			case '?':
 
 				stringBuffer.replace(i, i + 1, "%3F");
 				i += 3;
 				break;
-			case (int) '@':
+			case '@':
 
 				stringBuffer.replace(i, i + 1, "%40");
 				i += 3;
 				break;
-			case (int) '[':
+			case '[':
 
 				stringBuffer.replace(i, i + 1, "%5B");
 				i += 3;
 				break;
-			case (int) ']':
+			case ']':
 
 				stringBuffer.replace(i, i + 1, "%5D");
 				i += 3;
 				break;
-			case (int) '^':
+			case '^':
 
 				stringBuffer.replace(i, i + 1, "%5E");
 				i += 3;
 				break;
-			case (int) '{':
+			case '{':
 
 				stringBuffer.replace(i, i + 1, "%7B");
 				i += 3;
 				break;
-			case (int) '|':
+			case '|':
 
 				stringBuffer.replace(i, i + 1, "%7C");
 				i += 3;
 				break;
-			case (int) '}':
+			case '}':
 
 				stringBuffer.replace(i, i + 1, "%7D");
 				i += 3;
 				break;
-			case (int) '~':
+			case '~':
 
 				stringBuffer.replace(i, i + 1, "%7E");
 				i += 3;
 				break;
-			case (int) '\'':
+			case '\'':
 
 				stringBuffer.replace(i, i + 1, "%27");
 				i += 3;
 				break;
-			case (int) '\t':
+			case '\t':
 
 				stringBuffer.replace(i, i + 1, "%09");
 				i += 3;
@@ -446,10 +446,10 @@ public class FacebookLoginActivity extends Activity {
 							params.putString("comment", strEncodedComment);
 							params.putString("method", "links.post");
 
-							String mHTMLReturn = mFacebook.request(params);
+							String strHTMLReturn = mFacebook.request(params);
 
 							// decode
-							if (decodePublishReturn(mHTMLReturn)) {
+							if (decodePublishReturn(strHTMLReturn)) {
 								showToast(mResources.getString(R.string.facebook_login_success));
 							} else {
 								showToast(mResources.getString(R.string.facebook_error_network));
@@ -501,8 +501,8 @@ public class FacebookLoginActivity extends Activity {
 			bmp.getPixels(arrPixels, 0, intWidth, 0, 0, intWidth, intHeight);
 
 			// construct byte stream
-			ByteArrayOutputStream outByteStread = new ByteArrayOutputStream();
-			DataOutputStream outputStream = new DataOutputStream(outByteStread);
+			ByteArrayOutputStream outByteStream = new ByteArrayOutputStream();
+			DataOutputStream outputStream = new DataOutputStream(outByteStream);
 
 			for (int i = 0; i < arrPixels.length; i++) {
 				if (arrPixels[i] != 0xFFFFFFFF) {
@@ -511,10 +511,10 @@ public class FacebookLoginActivity extends Activity {
 				}
 			}
 
-			outByteStread.flush();
+			outByteStream.flush();
 
 			// change to byte
-			arrBuffer = outByteStread.toByteArray();
+			arrBuffer = outByteStream.toByteArray();
 
 		} catch (Exception e) {
 		}
