@@ -39,18 +39,15 @@ public abstract class BaseLed {
 		if (checkLed.isAvailable()) {
 			type = HTC;
 		} else {
-			checkLed = null;
 			checkLed = new SamsungLed();
 			if (checkLed.isAvailable()) {
 				type = Samsung;
 			} else {
-				checkLed = null;
 				checkLed = new MotorolaLed(ctx);
 				if (checkLed.isAvailable()) {
 					type = Motorola;
 
 				} else {
-					checkLed = null;
 					checkLed = new SonyEricssonLed();
 					if (checkLed.isAvailable()) {
 						type = SonyEricsson;

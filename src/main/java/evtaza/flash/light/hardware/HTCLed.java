@@ -30,7 +30,7 @@ public class HTCLed extends BaseLed {
 		File f = new File("/sys/devices/platform/flashlight.0/leds/flashlight/brightness");
 		// Read and write access are both required because turnOn and turnOff write this file and
 		// isTurnOn reads it.
-		return (f.exists() && f.canRead() && f.canWrite()) ? true : false;
+		return f.exists() && f.canRead() && f.canWrite();
 	}
 
 	@Override

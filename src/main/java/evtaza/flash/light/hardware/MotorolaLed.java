@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
  */
 public class MotorolaLed extends BaseLed {
 
-	private static final String TAG = "SonyEricssonLed";
+	private static final String TAG = "MotorolaLed";
 
 	private Object iHardwareService = null;
 	private Method getFlashlightEnabled = null;
@@ -47,30 +47,30 @@ public class MotorolaLed extends BaseLed {
 			if (this.iHardwareService != null) {
 				blnSuccess = true;
 			} else {
-				Vibrator VibStr = (Vibrator) this.mContext
+				Vibrator systemVibrator = (Vibrator) this.mContext
 						.getSystemService(Context.VIBRATOR_SERVICE);
-				Field FldSer = Class.forName(VibStr.getClass().getName())
+				Field serviceField = Class.forName(systemVibrator.getClass().getName())
 						.getDeclaredField("mService");
-				FldSer.setAccessible(true);
-				Object VibSerObj = FldSer.get(VibStr);
+				serviceField.setAccessible(true);
+				Object vibratorService = serviceField.get(systemVibrator);
 
-				this.setFlashlightEnabled = VibSerObj.getClass().getMethod(
+				this.setFlashlightEnabled = vibratorService.getClass().getMethod(
 						"setFlashlightEnabled", new Class[] { Boolean.TYPE });
-				this.getFlashlightEnabled = VibSerObj.getClass().getMethod(
+				this.getFlashlightEnabled = vibratorService.getClass().getMethod(
 						"getFlashlightEnabled", new Class[] {});
 				// Must be assigned before isTurnOn, which returns false while this field is null.
-				this.iHardwareService = VibSerObj;
+				this.iHardwareService = vibratorService;
 				// test set and get
 				boolean isTurnOn = this.isTurnOn();
 				// A light that is already on counts as proof; otherwise it is switched on, read
 				// back and switched off, so a successful probe leaves it off.
-				if (isTurnOn == true) {
+				if (isTurnOn) {
 					blnSuccess = true;
 				} else {
 					setFlashlightEnabled.invoke(this.iHardwareService,
 							new Object[] { Boolean.TRUE });
 					isTurnOn = this.isTurnOn();
-					if (isTurnOn == true) {
+					if (isTurnOn) {
 						setFlashlightEnabled.invoke(this.iHardwareService,
 								new Object[] { Boolean.FALSE });
 						blnSuccess = true;

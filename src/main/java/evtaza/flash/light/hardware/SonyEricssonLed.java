@@ -17,7 +17,7 @@ public class SonyEricssonLed extends BaseLed {
 	private static final String TAG = "SonyEricssonLed";
 
 	private Object iHardwareService = null;
-	private Method getFlashlighEnabled = null;
+	private Method getFlashlightEnabled = null;
 	private Method setFlashlightEnabled = null;
 
 	/**
@@ -47,34 +47,34 @@ public class SonyEricssonLed extends BaseLed {
 				Method getService = serviceManagerClass.getMethod("getService", new Class[] {
 						String.class
 				});
-				Object retbinder = getService.invoke(null, new Object[] {
+				Object binder = getService.invoke(null, new Object[] {
 						"hardware"
 				});
-				Class<?> sHardwareService = Class.forName("android.os.IHardwareService$Stub");
-				Method asInterface = sHardwareService.getMethod("asInterface", new Class[] {
+				Class<?> hardwareServiceStub = Class.forName("android.os.IHardwareService$Stub");
+				Method asInterface = hardwareServiceStub.getMethod("asInterface", new Class[] {
 						IBinder.class
 				});
-				Object mService = asInterface.invoke(null, new Object[] {
-						retbinder
+				Object hardwareService = asInterface.invoke(null, new Object[] {
+						binder
 				});
-				this.setFlashlightEnabled = mService.getClass().getMethod("setFlashlightEnabled", new Class[] {
+				this.setFlashlightEnabled = hardwareService.getClass().getMethod("setFlashlightEnabled", new Class[] {
 						Boolean.TYPE
 				});
-				this.getFlashlighEnabled = mService.getClass().getMethod("getFlashlightEnabled", new Class[] {});
+				this.getFlashlightEnabled = hardwareService.getClass().getMethod("getFlashlightEnabled", new Class[] {});
 				// Must be assigned before isTurnOn, which returns false while this field is null.
-				this.iHardwareService = mService;
+				this.iHardwareService = hardwareService;
 				// test set and get
 				boolean isTurnOn = this.isTurnOn();
 				// A light that is already on counts as proof; otherwise it is switched on, read
 				// back and switched off, so a successful probe leaves it off.
-				if (isTurnOn == true) {
+				if (isTurnOn) {
 					blnSuccess = true;
 				} else {
 					setFlashlightEnabled.invoke(this.iHardwareService, new Object[] {
 							Boolean.TRUE
 					});
 					isTurnOn = this.isTurnOn();
-					if (isTurnOn == true) {
+					if (isTurnOn) {
 						setFlashlightEnabled.invoke(this.iHardwareService, new Object[] {
 								Boolean.FALSE
 						});
@@ -143,7 +143,7 @@ public class SonyEricssonLed extends BaseLed {
 			if (this.iHardwareService == null) {
 				blnSuccess = false;
 			} else {
-				blnSuccess = (Boolean) getFlashlighEnabled.invoke(this.iHardwareService, new Object[] {});
+				blnSuccess = (Boolean) getFlashlightEnabled.invoke(this.iHardwareService, new Object[] {});
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -160,7 +160,7 @@ public class SonyEricssonLed extends BaseLed {
 		turnOff();
 		
 		// After release, the next isAvailable repeats the full reflective lookup.
-		getFlashlighEnabled = null;
+		getFlashlightEnabled = null;
 		setFlashlightEnabled = null;
 		
 		iHardwareService = null;
