@@ -30,7 +30,7 @@ public class ColorUtil {
         // Each squared difference is at most 255 * 255 = 65025, so the int products cannot
         // overflow before the conversion to double. Worked: pure red (255, 0, 0) against pure blue
         // (0, 0, 255) gives sqrt(65025 + 0 + 65025), about 360.62.
-        double result = (double) Math.sqrt((double) ((redValue - redColor) * (redValue - redColor)) + (double) ((greenValue - greenColor) * (greenValue - greenColor)) + (double) ((blueValue - blueColor) * (blueValue - blueColor)));
+        double result = Math.sqrt((double) ((redValue - redColor) * (redValue - redColor)) + (double) ((greenValue - greenColor) * (greenValue - greenColor)) + (double) ((blueValue - blueColor) * (blueValue - blueColor)));
 
         return result;
     }
@@ -67,10 +67,7 @@ public class ColorUtil {
             resultList[i] = SIMPLE_COLOR_LIST[i].colorName.length();
         }
 
-        // The int overload of getMinPositionFromArray returns the position of the largest value,
-        // which is what a longest-name lookup needs. The double overload used for distances
-        // returns the smallest.
-        int position = getMinPositionFromArray(resultList);
+        int position = getMaxPositionFromArray(resultList);
         return SIMPLE_COLOR_LIST[position].colorName;
     }
 
@@ -101,7 +98,7 @@ public class ColorUtil {
             resultList[i] = EXOTIC_COLOR_LIST[i].colorName.length();
         }
 
-        int position = getMinPositionFromArray(resultList);
+        int position = getMaxPositionFromArray(resultList);
         return EXOTIC_COLOR_LIST[position].colorName;
     }
 
@@ -130,23 +127,22 @@ public class ColorUtil {
             resultList[i] = RAL_COLOR_LIST[i].colorName.length();
         }
 
-        int position = getMinPositionFromArray(resultList);
+        int position = getMaxPositionFromArray(resultList);
         return RAL_COLOR_LIST[position].colorName;
     }
 
-    // Despite its name, this overload returns the position of the largest value.
-    public static int getMinPositionFromArray(int[] colors) {
+    // Returns the position of the largest value.
+    public static int getMaxPositionFromArray(int[] colors) {
         // Seeding from element 0 means the array must be non-empty: an empty array throws
-        // ArrayIndexOutOfBoundsException here, and null throws NullPointerException. Despite its
-        // name, minValue holds the largest value seen so far.
+        // ArrayIndexOutOfBoundsException here, and null throws NullPointerException.
         int position = 0;
-        int minValue = colors[position];
+        int maxValue = colors[position];
         // The loop starts at 1 because element 0 already seeded the result, so a single-element
         // array returns 0 without entering the loop.
         for (int i = 1; i < colors.length; i++) {
             // The strict > keeps the first of several equal maxima: {3, 7, 7} gives 1.
-            if (colors[i] > minValue) {
-                minValue = colors[i];
+            if (colors[i] > maxValue) {
+                maxValue = colors[i];
                 position = i;
             }
         }
@@ -155,8 +151,8 @@ public class ColorUtil {
 
     /**
      * Returns the position of the smallest value, or the first such position on ties. The
-     * preconditions match the int overload: the array must be non-null and non-empty, or the seed
-     * read below throws.
+     * preconditions match getMaxPositionFromArray: the array must be non-null and non-empty, or the
+     * seed read below throws.
      */
     public static int getMinPositionFromArray(double[] colors) {
         int position = 0;
