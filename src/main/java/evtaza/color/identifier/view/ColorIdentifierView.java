@@ -102,19 +102,19 @@ public final class ColorIdentifierView extends View {
     int nMiddleY = nScreenHeight / 2;
     // Circle radius is one eighth of the screen width and crosshair arms are one sixteenth; a 480
     // px width gives radius 60 and arms 30.
-    int nHalfQuadterX = nScreenWidth/8;
-    int nHalfOfHalfQuadterX = nScreenWidth / 16;
+    int nCircleRadius = nScreenWidth/8;
+    int nCrosshairHalfLength = nScreenWidth / 16;
     
     // These four 1 px bars leave the center pixel itself undrawn.
-    canvas.drawRect(nMiddleX, nMiddleY - nHalfOfHalfQuadterX, nMiddleX + 1, nMiddleY, mPaint);
-    canvas.drawRect(nMiddleX, nMiddleY + 1, nMiddleX + 1, nMiddleY + nHalfOfHalfQuadterX, mPaint);
-    canvas.drawRect(nMiddleX - nHalfOfHalfQuadterX, nMiddleY, nMiddleX, nMiddleY + 1, mPaint);
-    canvas.drawRect(nMiddleX + 1, nMiddleY, nMiddleX + nHalfOfHalfQuadterX, nMiddleY + 1, mPaint);
+    canvas.drawRect(nMiddleX, nMiddleY - nCrosshairHalfLength, nMiddleX + 1, nMiddleY, mPaint);
+    canvas.drawRect(nMiddleX, nMiddleY + 1, nMiddleX + 1, nMiddleY + nCrosshairHalfLength, mPaint);
+    canvas.drawRect(nMiddleX - nCrosshairHalfLength, nMiddleY, nMiddleX, nMiddleY + 1, mPaint);
+    canvas.drawRect(nMiddleX + 1, nMiddleY, nMiddleX + nCrosshairHalfLength, nMiddleY + 1, mPaint);
     
     mPaint.setStyle(Paint.Style.STROKE);
     mPaint.setAntiAlias(true);
     mPaint.setStrokeWidth(mfCircleSize);
-    RectF circleRect = new RectF(nMiddleX - nHalfQuadterX, nMiddleY - nHalfQuadterX, nMiddleX + nHalfQuadterX, nMiddleY + nHalfQuadterX);
+    RectF circleRect = new RectF(nMiddleX - nCircleRadius, nMiddleY - nCircleRadius, nMiddleX + nCircleRadius, nMiddleY + nCircleRadius);
     canvas.drawArc(circleRect, mStart, mSweep, false, mPaint);
 
     // setColor also replaces the pulsed alpha with the mask color's own alpha, so this second pass
