@@ -18,9 +18,9 @@ final class PictureCallback implements Camera.PictureCallback{
     /**
      * The handler gets exactly one message; call this again before each picture.
      */
-    void setHandler(Handler autoFocusHandler, int autoFocusMessageId) {
-    	pictureHandler = autoFocusHandler;
-    	pictureMessageId = autoFocusMessageId;
+    void setHandler(Handler handler, int messageId) {
+    	pictureHandler = handler;
+    	pictureMessageId = messageId;
     }
 
     /**
